@@ -1,0 +1,5 @@
+package com.nordavex.data;
+
+public class Constants {
+    public final static String METEOR="meteor";
+}
