@@ -1,0 +1,13 @@
+// Stand-in for the Maps API's LatLngBounds: the rectangle between a south-west and a north-east corner.
+package com.google.android.gms.maps.model;
+
+public class LatLngBounds {
+
+    public final LatLng southwest;
+    public final LatLng northeast;
+
+    public LatLngBounds(LatLng southwest, LatLng northeast) {
+        this.southwest = southwest;
+        this.northeast = northeast;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for New Relic's JSONArrayInstrumentation (the agent's rewrite of JSONArray calls): hands on to org.json.
+package com.newrelic.agent.android.instrumentation;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class JSONArrayInstrumentation {
+
+    public static JSONArray init(String json) throws JSONException {
+        return new JSONArray(json);
+    }
+}
