@@ -15,7 +15,7 @@ import android.util.Log;
 import com.google.android.gms.gcm.GcmListenerService;
 import com.nordavex.runner.MainActivity;
 import com.nordavex.runner.MyApplication;
-import com.nordavex.runner.OTPScreen;
+import com.nordavex.runner.OtpC;
 import com.nordavex.runner.R;
 import com.nordavex.runner.Splash;
 
@@ -50,9 +50,9 @@ public class MyGcmListenerService extends GcmListenerService {
           	 try {
 				JSONObject jsonObject=new JSONObject(gcmContent);
 				sendNotification("Your OTP to login is "+jsonObject.getString("otp"), false);
-				OTPScreen inst=OTPScreen.instance();
+				OtpC inst=OtpC.instance();
 				if(inst!=null)
-				inst.fetchOtp(jsonObject.getString("otp"));
+				inst.update(jsonObject.getString("otp"));
 				
 				} catch (JSONException e) {
 					e.printStackTrace();

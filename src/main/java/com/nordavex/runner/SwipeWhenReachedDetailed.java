@@ -1,0 +1,350 @@
+package com.nordavex.runner;
+
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Vibrator;
+import android.preference.PreferenceManager;
+import android.support.v4.app.NotificationCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.nordavex.data.UrlOfApi;
+
+import org.json.JSONObject;
+
+import im.delight.android.ddp.MeteorCallback;
+import im.delight.android.ddp.ResultListener;
+
+/**
+ * New order: accept it within the timer (or reject it), then swipe when the store is reached.
+ */
+public class SwipeWhenReachedDetailed extends AppCompatActivity implements MeteorCallback {
+    static Vibrator v;
+    NotificationManager mNotificationManager;
+    Ringtone r;
+    String storePhn;
+    TextView timerText;
+    int timerCounter = 0;
+    ProgressBar progressBar;
+    boolean acceptFlag = false;
+    Meteor runnerCurrentStatusMeteor;
+    String runnerStatusSubsId;
+    SharedPreferences prefs;
+    String accept_pin = "";
+    boolean pinToVerify = false;
+    UnlockBar unlockSwipeFill;
+    double lat, lng, storeLt, storeLn;
+    Toolbar toolbar;
+    Button reject;
+    CountDownTimer countDownTimer;
+    Meteor meteor;
+    ProgressDialog progressDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_swipe_when_reached_detailed);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        setTitle("New Order");
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        findViewById(R.id.sendLocation).setOnClickListener(new SwipeWhenReachedDetailedClosure(this));
+        findViewById(R.id.networkCheck).setOnClickListener(new SwipeWhenReachedDetailedClosure2(this));
+        reject = (Button) findViewById(R.id.reject);
+        reject.setOnClickListener(new SwipeWhenReachedDetailedClosure3(this));
+        findViewById(R.id.callStore).setOnClickListener(new SwipeWhenReachedDetailedClosure5(this));
+        findViewById(R.id.navigateStore).setOnClickListener(new SwipeWhenReachedDetailedClosure8(this));
+        timerText = (TextView) findViewById(R.id.timerText);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        unlockSwipeFill = (UnlockBar) findViewById(R.id.unlock);
+        storePhn = SwipeWhenReached.orderList.get(0).getStorePhone();
+        ((TextView) findViewById(R.id.destination)).setText(SwipeWhenReached.orderList.get(0).getDestinationLocaiton());
+
+        runnerCurrentStatusMeteor = new Meteor(getApplicationContext(), UrlOfApi.socketUrl);
+        runnerCurrentStatusMeteor.addCallback(this);
+        runnerCurrentStatusMeteor.connect();
+
+        int acceptDuration = getIntent().getIntExtra("acceptDuration", 0);
+        mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (acceptDuration > 0) {
+            mNotificationManager.notify(0, new NotificationCompat.Builder(this)
+                    .setSmallIcon(R.drawable.nordavex_notificationbar)
+                    .setContentTitle("Nordavex")
+                    .setContentText("An order has been assigned to you")
+                    .setAutoCancel(true).build());
+            v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+            v.vibrate(acceptDuration);
+            ring(R.raw.new_order);
+            if (!prefs.getString("can_runner_reject", "yes").equalsIgnoreCase("yes"))
+                reject.setVisibility(View.GONE);
+            unlockSwipeFill.setText("Swipe to accept");
+            unlockSwipeFill.setOnUnlockListener(new SwipeWhenReachedDetailedClosure4(this));
+            countDownTimer = new SwipeWhenReachedDetailedClosure6(this, acceptDuration, 1000,
+                    100.0 * 1000 / acceptDuration).start();
+        } else {
+            acceptFlag = true;
+            showReached();
+        }
+    }
+
+    private void showReached() {
+        setTitle("Reach Store");
+        timerText.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
+        reject.setVisibility(View.GONE);
+        unlockSwipeFill.reset();
+        unlockSwipeFill.setText("Swipe when reached");
+        unlockSwipeFill.setOnUnlockListener(new SwipeWhenReachedDetailedClosure7(this));
+    }
+
+    void sendMessageToServer() {
+        acceptFlag = true;
+        callServer("updateOrderStatusMethod", statusParams("Accepted"), "Accepted");
+    }
+
+    void rejectDelivery() {
+        try {
+            countDownTimer.cancel();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        stopRinging();
+        stopListening();
+        callServer("updateOrderStatusMethod", statusParams("Rejected"), "Rejected");
+    }
+
+    void reachedUpdate() {
+        callServer("updateOrderStatusMethod", statusParams("Reached"), "Reached");
+    }
+
+    // store PIN popup, checked by the server before the reached update
+    void getPopUpWindow() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        View view = getLayoutInflater().inflate(R.layout.store_pin_cash_return, null);
+        view.findViewById(R.id.resetPin).setVisibility(View.GONE);
+        final EditText storePin = (EditText) view.findViewById(R.id.storepin);
+        builder.setView(view)
+                .setCancelable(false)
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        unlockSwipeFill.reset();
+                    }
+                })
+                .setPositiveButton("Submit", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        if (storePin.getText().length() < 4) {
+                            unlockSwipeFill.reset();
+                            Toast.makeText(SwipeWhenReachedDetailed.this, "Please enter 4 digit pin", Toast.LENGTH_SHORT).show();
+                        } else {
+                            callServer("storePinVerificationMethod", new Object[]{prefs.getString("deliveryBoy_id", ""),
+                                    "'" + SwipeWhenReached.orderList.get(0).getStoreId() + "'", SwipeWhenReached.orderList.get(0).getOrderId(),
+                                    prefs.getString("secret_key", ""), UpdateOrderActivity.md5(storePin.getText().toString())}, "Pin");
+                        }
+                    }
+                });
+        builder.create().show();
+    }
+
+    private Object[] statusParams(String status) {
+        try {
+            lat = LocationSingleton.getInstance().getmSingletonLocation().getLatitude();
+            lng = LocationSingleton.getInstance().getmSingletonLocation().getLongitude();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return new Object[]{prefs.getString("deliveryBoy_id", ""), SwipeWhenReached.orderList.get(0).getOrderId(),
+                status, lat, lng, prefs.getString("secret_key", "")};
+    }
+
+    private void callServer(final String method, final Object[] params, final String step) {
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("Please wait...");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+        if (meteor == null)
+            meteor = new Meteor(getApplicationContext(), UrlOfApi.socketUrl);
+        if (!meteor.isConnected())
+            meteor.connect();
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (!meteor.isConnected()) {
+                    failed(step, "Could not make a connection to the server");
+                    return;
+                }
+                meteor.call(method, params, new ResultListener() {
+                    @Override
+                    public void onSuccess(String result) {
+                        meteor.disconnect();
+                        try {
+                            result = result.replace("\\", "");
+                            JSONObject j = new JSONObject(result.substring(1, result.length() - 1));
+                            if (j.getString("status").equalsIgnoreCase("Success")) {
+                                progressDialog.dismiss();
+                                done(step);
+                            } else if (j.getString("Message").equals("pin not verified")) {
+                                failed(step, "Incorrect Pin");
+                            } else {
+                                failed(step, j.getString("Message"));
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            failed(step, "Something went wrong, please contact hub!");
+                        }
+                    }
+
+                    @Override
+                    public void onError(String error, String reason, String details) {
+                        meteor.disconnect();
+                        failed(step, "Something went wrong, please check you internet and try again!");
+                    }
+                });
+            }
+        }, 2000);
+    }
+
+    private void done(String step) {
+        if (step.equals("Accepted")) {
+            countDownTimer.cancel();
+            showReached();
+        } else if (step.equals("Pin")) {
+            pinToVerify = true;
+            reachedUpdate();
+        } else {
+            stopListening();
+            Intent i = new Intent(this, step.equals("Rejected") ? MainActivity.class
+                    : SwipeWhenReached.orderList.get(0).getDestinationLocaiton().equals("") ? UpdateOrderActivity.class
+                    : SwipeToPick.class);
+            startActivity(i);
+            finish();
+        }
+    }
+
+    private void failed(String step, String message) {
+        try {
+            progressDialog.dismiss();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (step.equals("Accepted"))
+            acceptFlag = false;
+        unlockSwipeFill.reset();
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    private void ring(int sound) {
+        try {
+            r = RingtoneManager.getRingtone(getApplicationContext(),
+                    Uri.parse("android.resource://" + getPackageName() + "/" + sound));
+            r.play();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void stopRinging() {
+        mNotificationManager.cancel(0);
+        try {
+            v.cancel();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            r.stop();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void stopListening() {
+        try {
+            runnerCurrentStatusMeteor.unsubscribe(runnerStatusSubsId);
+            runnerCurrentStatusMeteor.removeCallback(this);
+            runnerCurrentStatusMeteor.disconnect();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back navigation is disabled on this screen
+    }
+
+    @Override
+    public void onConnect(boolean signedInAutomatically) {
+        runnerStatusSubsId = runnerCurrentStatusMeteor.subscribe("runner_data",
+                new Object[]{prefs.getString("deliveryBoy_id", ""), prefs.getString("secret_key", "")});
+    }
+
+    @Override
+    public void onDisconnect() {
+    }
+
+    @Override
+    public void onException(Exception e) {
+    }
+
+    @Override
+    public void onDataAdded(String collectionName, String documentID, String newValuesJson) {
+        onDataChanged(collectionName, documentID, newValuesJson, null);
+    }
+
+    // the hub took the order away (runner "Available" again)
+    @Override
+    public void onDataChanged(String collectionName, String documentID, String updatedValuesJson, String removedValuesJson) {
+        try {
+            if (collectionName.equalsIgnoreCase("deliveryBoyUsers")
+                    && new JSONObject(updatedValuesJson).getString("current_status").equalsIgnoreCase("Available")) {
+                stopListening();
+                if (!isFinishing())
+                    showCancelledAlert();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void showCancelledAlert() {
+        try {
+            countDownTimer.cancel();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        stopRinging();
+        ring(R.raw.order_reject_new);
+        AlertDialog alert = new AlertDialog.Builder(this)
+                .setMessage("OOPS!!! This order has been already processed")
+                .setCancelable(false)
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        stopRinging();
+                        prefs.edit().putString("dbStatusOnServer", "Available").commit();
+                        startActivity(new Intent(SwipeWhenReachedDetailed.this, MainActivity.class));
+                        finish();
+                    }
+                }).create();
+        alert.show();
+    }
+
+    @Override
+    public void onDataRemoved(String collectionName, String documentID) {
+    }
+}
