@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 public class SendBird {
 
@@ -65,6 +66,13 @@ public class SendBird {
     public static synchronized List<Message> getMessages(String channelUrl) {
         List<Message> list = messages.get(channelUrl);
         return list == null ? new ArrayList<Message>() : new ArrayList<>(list);
+    }
+
+    // the channels that have members or messages
+    public static synchronized List<String> getChannels() {
+        TreeSet<String> channels = new TreeSet<>(messages.keySet());
+        channels.addAll(listeners.keySet());
+        return new ArrayList<>(channels);
     }
 
     public static synchronized void join(String channelUrl, MessageListener listener) {

@@ -5,11 +5,25 @@ package com.nordavex.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Map;
+
 public class NordavexServer extends DdpServer {
+
+    public final Login login = new Login(this);
+    public final Orders orders = new Orders(this);
+    public final Returns returns = new Returns(this);
+    public final EditDelivery editDelivery = new EditDelivery(this);
+    public final Tracking tracking = new Tracking(this);
+    public final Shift shift = new Shift(this);
+    public final History history = new History(this);
 
     public NordavexServer() {
         // publications: params -> documents (see DdpServer.find); methods go into `methods` the same way
-        publications.put("runner_options", params -> find("manageOptions", option -> true));
+        publications.put("runner_options", params -> {
+            Map<String, JSONObject> options = find("manageOptions", option -> true);
+            options.putAll(find("manageShift", flag -> true));
+            return options;
+        });
         publications.put("runner_data", params -> find("deliveryBoyUsers", runner -> isRunner(runner, params)));
     }
 

@@ -97,7 +97,7 @@ public class OrderHistoryDataAdapter extends BaseAdapter{
             tvTotalTimeBonusText.setText("TIME LOST");}
         if(orderHistoryList.get(position).getCancelled()){
             tvDeliveryId.setTextColor(context.getResources().getColor(R.color.cancelled_order));
-        }       else {
+        }       else if(!orderHistoryList.get(position).getPending()) {
             tvDeliveryId.setTextColor(Color.BLACK);
         }
         return convertView;

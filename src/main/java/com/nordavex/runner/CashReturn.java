@@ -304,14 +304,14 @@ public class CashReturn extends AppCompatActivity implements MeteorCallback {
                                         circularProgressBar.setProgressWithAnimation(100, animationDuration);
                                         final double perc = (100 * (1 / x));
                                         Log.d("eta", "" + perc);
-                                        countDownTimerEta = new CountDownTimer(animationDuration, 60000) {
+                                        countDownTimerEta = new CountDownTimer(animationDuration, 1000) {
 
                                             @Override
                                             public void onTick(long millisUntilFinished) {
                                                 try {
                                                     timerCountEta++;
                                                     Log.d("eta", "" + (perc * timerCountEta));
-                                                    int sec = (int) ((millisUntilFinished % 60000));
+                                                    int sec = (int) ((millisUntilFinished % 60000) / 1000);
                                                     if (sec < 10) {
                                                         if (sec == 1) {
                                                             timerText.setText("0" + (millisUntilFinished / 1000) + " sec to reach");
@@ -431,7 +431,7 @@ public class CashReturn extends AppCompatActivity implements MeteorCallback {
                             Toast.makeText(CashReturn.this, "Please enter 4 digit pin", Toast.LENGTH_SHORT).show();
                         } else if ((storePin.getText().length() == 4)) {
 
-                            String storePinMD5 = storePin.getText().toString();
+                            String storePinMD5 = UpdateOrderActivity.md5(storePin.getText().toString());
 
                             //for verification of pin
                             verifyStorePin(storePinMD5);
@@ -536,6 +536,7 @@ public class CashReturn extends AppCompatActivity implements MeteorCallback {
 
                             }
                         });
+                        imageView.performClick(); // this tap too resets the pin, not only the next one
                     } else {
                         imageView.setVisibility(View.GONE);
                     }
@@ -956,7 +957,7 @@ public class CashReturn extends AppCompatActivity implements MeteorCallback {
                             } else if (response.contains("Fail")) {
                                 //to reset the unlock bar
                                 unlockCashReturn.reset();
-                                String unquoted = response.substring(1, response.length() - 1);
+                                String unquoted = response.substring(1, response.length() - 1).replace("\\", "");
                                 try {
                                     JSONObject resObj = new JSONObject(unquoted);
                                     String message = resObj.getString("Message");
@@ -1247,7 +1248,7 @@ public class CashReturn extends AppCompatActivity implements MeteorCallback {
                     e.printStackTrace();
                 }
                 SharedPreferences.Editor sharedEditor = sharedPreferences.edit();
-                sharedEditor.putString("deliveryBoy_id", "Available");
+                sharedEditor.putString("dbStatusOnServer", "Available");
                 sharedEditor.commit();
                 Intent i = new Intent(CashReturn.this, MainActivity.class);
 

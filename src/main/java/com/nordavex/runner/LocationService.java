@@ -423,6 +423,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
             sharedEditor.putLong("locationLongitude", Double.doubleToLongBits(mCurrentLocation.getLongitude()));
             sharedEditor.putBoolean("faultyLocation",false);
             sharedEditor.commit();
+            this.intent = new Intent(getPackageName() + ".LOCATION_CHANGED");
             this.intent.putExtra("Latitude", location.getLatitude());
             this.intent.putExtra("Longitude", location.getLongitude());
 

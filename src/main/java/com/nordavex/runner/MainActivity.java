@@ -688,8 +688,6 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
         if (sharedPreferences.getString("courier_partners", "").equalsIgnoreCase("1")) {
             chat.setVisibility(View.GONE);
-        } else {
-            chat.setVisibility(View.VISIBLE);
         }
     }
 
@@ -2731,7 +2729,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                 Date shift_Start = parseDate(shift_start);
                 Date shift_End = parseDate(shift_end);
 
-                if (!current_Time.after(shift_Start) && current_Time.before(shift_End)) {
+                if (!(current_Time.after(shift_Start) && current_Time.before(shift_End))) {
 
                     try {
                         runOnUiThread(new Runnable() {
@@ -3791,7 +3789,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
                 orderData.setCashToCollect(jsonObject.getString("billing_amount"));
             } else {
-                orderData.setCashToCollect(jsonObject.getString("billing_amount"));
+                orderData.setCashToCollect("0");
             }
             orderData.setChangeAmount(jsonObject.getString("store_change_amount"));
             orderData.setOrderSerialNumber(i + 1);
@@ -4176,7 +4174,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                         AlertDialog alert = null;
                         try {
                             alert = builder.create();
-                            alertDialog.setCancelable(false);
+                            alert.setCancelable(false);
                             alert.show();
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -213,7 +213,7 @@ public class ReturnOrder extends AppCompatActivity implements MeteorCallback {
                                     if (x >= 2.0) {
                                         circularProgressBar.setVisibility(View.VISIBLE);
                                         timerText.setVisibility(View.VISIBLE);
-                                        animationDuration = (int) x * 60 * 1000;
+                                        animationDuration = (int) (x * 60 * 1000);
                                         circularProgressBar.setProgressWithAnimation(100f, animationDuration);
                                         double perc = 100 * (1 / x);
                                         Log.d("eta", "" + perc);
@@ -383,7 +383,7 @@ public class ReturnOrder extends AppCompatActivity implements MeteorCallback {
                     Toast.makeText(ReturnOrder.this, "Please enter 4 digit pin", Toast.LENGTH_SHORT).show();
                 } else if (storePin.getText().length() == 4) {
                     //call server to validate pin number
-                    String storePinMD5 = storePin.getText().toString();
+                    String storePinMD5 = UpdateOrderActivity.md5(storePin.getText().toString());
                     verifyStorePin(storePinMD5);
                 }
             }
@@ -469,6 +469,7 @@ public class ReturnOrder extends AppCompatActivity implements MeteorCallback {
                                 resetPinMethod();
                             }
                         });
+                        imageView.performClick(); // this tap too resets the pin, not only the next one
                     } else {
                         imageView.setVisibility(View.GONE);
                     }
@@ -751,7 +752,7 @@ public class ReturnOrder extends AppCompatActivity implements MeteorCallback {
                                         }
                                     } else if (s.contains("Fail")) {
                                         unlockBar.reset();
-                                        String s1 = s.substring(1, s.length() - 1);
+                                        String s1 = s.substring(1, s.length() - 1).replace("\\", "");
                                         try {
                                             JSONObject j = new JSONObject(s1);
                                             String message = j.getString("Message");

@@ -1,7 +1,10 @@
 package com.nordavex.runner;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -36,7 +39,7 @@ public class SendBirdChatActivity extends Activity implements SendBird.MessageLi
     public static class Helper {
         // called before the activity has a base context, so it is made from the device's build fields only
         public static String generateDeviceUUID(Context context) {
-            return UUID.nameUUIDFromBytes((Build.MANUFACTURER + Build.MODEL + Build.DEVICE + Build.FINGERPRINT).getBytes()).toString();
+            return UUID.nameUUIDFromBytes((Build.SERIAL + Build.MANUFACTURER + Build.MODEL + Build.DEVICE + Build.FINGERPRINT).getBytes()).toString();
         }
     }
 
@@ -49,6 +52,20 @@ public class SendBirdChatActivity extends Activity implements SendBird.MessageLi
 
         channel = (TextView) findViewById(R.id.chat_channel);
         channel.setText("#" + channelUrl);
+        // the channel list: the picked channel goes back to MainActivity (request 101), which opens it
+        channel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final String[] channels = SendBird.getChannels().toArray(new String[0]);
+                new AlertDialog.Builder(SendBirdChatActivity.this).setTitle("Channels").setItems(channels, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        setResult(RESULT_OK, new Intent().putExtra("channelUrl", channels[which]));
+                        finish();
+                    }
+                }).show();
+            }
+        });
         messageList = (ListView) findViewById(R.id.chat_messages);
         message = (EditText) findViewById(R.id.chat_message);
         send = (Button) findViewById(R.id.chat_send);

@@ -18,6 +18,8 @@ class SwipeToDeliverActivityClosure6 implements View.OnClickListener {
 
             activity.destLat = Double.parseDouble(SwipeWhenReached.orderList.get(0).getDestinationLatitude());
             activity.destLng = Double.parseDouble(SwipeWhenReached.orderList.get(0).getDestinationLongitude());
+            activity.lat = LocationSingleton.getInstance().getmSingletonLocation().getLatitude();
+            activity.lng = LocationSingleton.getInstance().getmSingletonLocation().getLongitude();
 
 
             if (activity.destLng != 0 && activity.lat != 0) {

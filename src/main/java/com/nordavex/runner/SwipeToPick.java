@@ -1,21 +1,13 @@
 package com.nordavex.runner;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import com.nordavex.data.UrlOfApi;
-
-import org.json.JSONObject;
-
-import im.delight.android.ddp.ResultListener;
 
 /**
  * Runner is at the store: swipe when the order is picked.
@@ -25,8 +17,6 @@ public class SwipeToPick extends AppCompatActivity {
     UnlockBar unlockSwipePick;
     double storeLt, storeLn, lat, lng;
     Toolbar toolbar;
-    Meteor meteor;
-    ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,74 +30,28 @@ public class SwipeToPick extends AppCompatActivity {
         findViewById(R.id.sendLocation).setOnClickListener(new SwipeToPickClosure2(this));
         findViewById(R.id.navigateStore).setOnClickListener(new SwipeToPickClosure3(this));
         findViewById(R.id.callStore).setOnClickListener(new SwipeToPickClosure4(this));
-        ((TextView) findViewById(R.id.packages)).setText(SwipeWhenReached.orderList.size() + " package(s) to pick");
+        ((TextView) findViewById(R.id.packages)).setText(SwipeWhenReached.orderList.get(0).getStoreName() + "\n"
+                + SwipeWhenReached.orderList.get(0).getStoreAddress() + "\nOrder " + SwipeWhenReached.orderList.get(0).getDeliveryId()
+                + ": " + SwipeWhenReached.orderList.size() + " package(s) to pick");
         unlockSwipePick = (UnlockBar) findViewById(R.id.unlock);
         unlockSwipePick.setText("Swipe when picked");
         unlockSwipePick.setOnUnlockListener(new SwipeToPickClosure5(this));
     }
 
     void onSwipeToPick() {
-        progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage("Please wait...");
-        progressDialog.setCancelable(false);
-        progressDialog.show();
-        try {
-            lat = LocationSingleton.getInstance().getmSingletonLocation().getLatitude();
-            lng = LocationSingleton.getInstance().getmSingletonLocation().getLongitude();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        if (meteor == null)
-            meteor = new Meteor(getApplicationContext(), UrlOfApi.socketUrl);
-        if (!meteor.isConnected())
-            meteor.connect();
-        new Handler().postDelayed(new Runnable() {
+        OrderCall.call(this, "updateOrderStatusMethod", OrderCall.statusParams(this, "In Transit", "Accepted"), new OrderCall.Result() {
             @Override
-            public void run() {
-                if (!meteor.isConnected()) {
-                    failed("Could not make a connection to the server");
-                    return;
-                }
-                meteor.call("updateOrderStatusMethod", new Object[]{sharedPreferences.getString("deliveryBoy_id", ""),
-                        SwipeWhenReached.orderList.get(0).getOrderId(), "Picked", lat, lng,
-                        sharedPreferences.getString("secret_key", "")}, new ResultListener() {
-                    @Override
-                    public void onSuccess(String result) {
-                        meteor.disconnect();
-                        try {
-                            result = result.replace("\\", "");
-                            JSONObject j = new JSONObject(result.substring(1, result.length() - 1));
-                            if (j.getString("status").equalsIgnoreCase("Success")) {
-                                progressDialog.dismiss();
-                                startActivity(new Intent(SwipeToPick.this, SwipeToDeliverActivity.class));
-                                finish();
-                            } else {
-                                failed(j.getString("Message"));
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            failed("Something went wrong, please contact hub!");
-                        }
-                    }
-
-                    @Override
-                    public void onError(String error, String reason, String details) {
-                        meteor.disconnect();
-                        failed("Something went wrong, please check you internet and try again!");
-                    }
-                });
+            public void onDone() {
+                startActivity(new Intent(SwipeToPick.this, SwipeToDeliverActivity.class));
+                finish();
             }
-        }, 2000);
-    }
 
-    private void failed(String message) {
-        try {
-            progressDialog.dismiss();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        unlockSwipePick.reset();
-        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+            @Override
+            public void onFailed(String message) {
+                unlockSwipePick.reset();
+                Toast.makeText(SwipeToPick.this, message, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     @Override

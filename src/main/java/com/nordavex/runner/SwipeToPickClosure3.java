@@ -19,6 +19,8 @@ class SwipeToPickClosure3 implements View.OnClickListener {
         if (LocationSingleton.getInstance().getmSingletonLocation() != null) {
             activity.storeLt = Double.parseDouble(SwipeWhenReached.orderList.get(0).getPickUpLatitude());
             activity.storeLn = Double.parseDouble(SwipeWhenReached.orderList.get(0).getPickUpLongitude());
+            activity.lat = LocationSingleton.getInstance().getmSingletonLocation().getLatitude();
+            activity.lng = LocationSingleton.getInstance().getmSingletonLocation().getLongitude();
 
             if (activity.storeLt != 0 && activity.lat != 0) {
                 try {

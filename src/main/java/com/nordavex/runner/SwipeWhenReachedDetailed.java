@@ -2,17 +2,13 @@ package com.nordavex.runner;
 
 import android.app.AlertDialog;
 import android.app.NotificationManager;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.Ringtone;
-import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Handler;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
@@ -27,10 +23,7 @@ import android.widget.Toast;
 
 import com.nordavex.data.UrlOfApi;
 
-import org.json.JSONObject;
-
 import im.delight.android.ddp.MeteorCallback;
-import im.delight.android.ddp.ResultListener;
 
 /**
  * New order: accept it within the timer (or reject it), then swipe when the store is reached.
@@ -54,8 +47,6 @@ public class SwipeWhenReachedDetailed extends AppCompatActivity implements Meteo
     Toolbar toolbar;
     Button reject;
     CountDownTimer countDownTimer;
-    Meteor meteor;
-    ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +66,8 @@ public class SwipeWhenReachedDetailed extends AppCompatActivity implements Meteo
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         unlockSwipeFill = (UnlockBar) findViewById(R.id.unlock);
         storePhn = SwipeWhenReached.orderList.get(0).getStorePhone();
-        ((TextView) findViewById(R.id.destination)).setText(SwipeWhenReached.orderList.get(0).getDestinationLocaiton());
+        ((TextView) findViewById(R.id.destination)).setText(SwipeWhenReached.orderList.get(0).getStoreName() + "\n"
+                + SwipeWhenReached.orderList.get(0).getStoreAddress());
 
         runnerCurrentStatusMeteor = new Meteor(getApplicationContext(), UrlOfApi.socketUrl);
         runnerCurrentStatusMeteor.addCallback(this);
@@ -91,7 +83,7 @@ public class SwipeWhenReachedDetailed extends AppCompatActivity implements Meteo
                     .setAutoCancel(true).build());
             v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             v.vibrate(acceptDuration);
-            ring(R.raw.new_order);
+            r = OrderCall.ring(this, R.raw.new_order);
             if (!prefs.getString("can_runner_reject", "yes").equalsIgnoreCase("yes"))
                 reject.setVisibility(View.GONE);
             unlockSwipeFill.setText("Swipe to accept");
@@ -116,7 +108,7 @@ public class SwipeWhenReachedDetailed extends AppCompatActivity implements Meteo
 
     void sendMessageToServer() {
         acceptFlag = true;
-        callServer("updateOrderStatusMethod", statusParams("Accepted"), "Accepted");
+        callServer("updateOrderStatusMethod", OrderCall.statusParams(this, "Accepted", "Accepted"), "Accepted");
     }
 
     void rejectDelivery() {
@@ -127,11 +119,11 @@ public class SwipeWhenReachedDetailed extends AppCompatActivity implements Meteo
         }
         stopRinging();
         stopListening();
-        callServer("updateOrderStatusMethod", statusParams("Rejected"), "Rejected");
+        callServer("updateOrderStatusMethod", OrderCall.statusParams(this, "Rejected", "Accepted"), "Rejected");
     }
 
     void reachedUpdate() {
-        callServer("updateOrderStatusMethod", statusParams("Reached"), "Reached");
+        callServer("updateOrderStatusMethod", OrderCall.statusParams(this, "Reached", "Accepted"), "Reached");
     }
 
     // store PIN popup, checked by the server before the reached update
@@ -162,62 +154,18 @@ public class SwipeWhenReachedDetailed extends AppCompatActivity implements Meteo
         builder.create().show();
     }
 
-    private Object[] statusParams(String status) {
-        try {
-            lat = LocationSingleton.getInstance().getmSingletonLocation().getLatitude();
-            lng = LocationSingleton.getInstance().getmSingletonLocation().getLongitude();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return new Object[]{prefs.getString("deliveryBoy_id", ""), SwipeWhenReached.orderList.get(0).getOrderId(),
-                status, lat, lng, prefs.getString("secret_key", "")};
-    }
-
-    private void callServer(final String method, final Object[] params, final String step) {
-        progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage("Please wait...");
-        progressDialog.setCancelable(false);
-        progressDialog.show();
-        if (meteor == null)
-            meteor = new Meteor(getApplicationContext(), UrlOfApi.socketUrl);
-        if (!meteor.isConnected())
-            meteor.connect();
-        new Handler().postDelayed(new Runnable() {
+    private void callServer(String method, Object[] params, final String step) {
+        OrderCall.call(this, method, params, new OrderCall.Result() {
             @Override
-            public void run() {
-                if (!meteor.isConnected()) {
-                    failed(step, "Could not make a connection to the server");
-                    return;
-                }
-                meteor.call(method, params, new ResultListener() {
-                    @Override
-                    public void onSuccess(String result) {
-                        meteor.disconnect();
-                        try {
-                            result = result.replace("\\", "");
-                            JSONObject j = new JSONObject(result.substring(1, result.length() - 1));
-                            if (j.getString("status").equalsIgnoreCase("Success")) {
-                                progressDialog.dismiss();
-                                done(step);
-                            } else if (j.getString("Message").equals("pin not verified")) {
-                                failed(step, "Incorrect Pin");
-                            } else {
-                                failed(step, j.getString("Message"));
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            failed(step, "Something went wrong, please contact hub!");
-                        }
-                    }
-
-                    @Override
-                    public void onError(String error, String reason, String details) {
-                        meteor.disconnect();
-                        failed(step, "Something went wrong, please check you internet and try again!");
-                    }
-                });
+            public void onDone() {
+                done(step);
             }
-        }, 2000);
+
+            @Override
+            public void onFailed(String message) {
+                failed(step, message);
+            }
+        });
     }
 
     private void done(String step) {
@@ -238,25 +186,10 @@ public class SwipeWhenReachedDetailed extends AppCompatActivity implements Meteo
     }
 
     private void failed(String step, String message) {
-        try {
-            progressDialog.dismiss();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         if (step.equals("Accepted"))
             acceptFlag = false;
         unlockSwipeFill.reset();
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
-    }
-
-    private void ring(int sound) {
-        try {
-            r = RingtoneManager.getRingtone(getApplicationContext(),
-                    Uri.parse("android.resource://" + getPackageName() + "/" + sound));
-            r.play();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     private void stopRinging() {
@@ -307,41 +240,20 @@ public class SwipeWhenReachedDetailed extends AppCompatActivity implements Meteo
         onDataChanged(collectionName, documentID, newValuesJson, null);
     }
 
-    // the hub took the order away (runner "Available" again)
     @Override
     public void onDataChanged(String collectionName, String documentID, String updatedValuesJson, String removedValuesJson) {
-        try {
-            if (collectionName.equalsIgnoreCase("deliveryBoyUsers")
-                    && new JSONObject(updatedValuesJson).getString("current_status").equalsIgnoreCase("Available")) {
-                stopListening();
-                if (!isFinishing())
-                    showCancelledAlert();
+        if (OrderCall.takenAway(collectionName, updatedValuesJson)) {
+            stopListening();
+            if (!isFinishing()) {
+                try {
+                    countDownTimer.cancel();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                stopRinging();
+                OrderCall.showProcessedAlert(this);
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
-    }
-
-    private void showCancelledAlert() {
-        try {
-            countDownTimer.cancel();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        stopRinging();
-        ring(R.raw.order_reject_new);
-        AlertDialog alert = new AlertDialog.Builder(this)
-                .setMessage("OOPS!!! This order has been already processed")
-                .setCancelable(false)
-                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        stopRinging();
-                        prefs.edit().putString("dbStatusOnServer", "Available").commit();
-                        startActivity(new Intent(SwipeWhenReachedDetailed.this, MainActivity.class));
-                        finish();
-                    }
-                }).create();
-        alert.show();
     }
 
     @Override

@@ -271,7 +271,7 @@ public class UpdateOrderActivity  extends AppCompatActivity implements PlaceSele
                                                     }
                                                 }
                                                 else{
-                                                    Toast.makeText(UpdateOrderActivity.this, "Please reselect the area in first package", Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(UpdateOrderActivity.this, "Please reselect the area in second package", Toast.LENGTH_SHORT).show();
                                                 }
                                             } else {
                                                 Toast.makeText(UpdateOrderActivity.this, "Please complete the form first", Toast.LENGTH_SHORT).show();
@@ -472,7 +472,7 @@ public class UpdateOrderActivity  extends AppCompatActivity implements PlaceSele
                                                                                             }
                                                                                         }
                                                                                         else{
-                                                                                            Toast.makeText(UpdateOrderActivity.this, "Please reselect the area in first package", Toast.LENGTH_SHORT).show();
+                                                                                            Toast.makeText(UpdateOrderActivity.this, "Please reselect the area in fourth package", Toast.LENGTH_SHORT).show();
                                                                                         }
                                                                                     } else {
                                                                                         Toast.makeText(UpdateOrderActivity.this, "Please complete the form first", Toast.LENGTH_SHORT).show();
@@ -480,7 +480,7 @@ public class UpdateOrderActivity  extends AppCompatActivity implements PlaceSele
                                                                             }
                                                                     }
                                                                     else{
-                                                                        Toast.makeText(UpdateOrderActivity.this, "Please reselect the area in first package", Toast.LENGTH_SHORT).show();
+                                                                        Toast.makeText(UpdateOrderActivity.this, "Please reselect the area in third package", Toast.LENGTH_SHORT).show();
                                                                     }
 
                                                                 } else {
@@ -489,7 +489,7 @@ public class UpdateOrderActivity  extends AppCompatActivity implements PlaceSele
 
                                                         }
                                                     }else{
-                                                    Toast.makeText(UpdateOrderActivity.this, "Please reselect the area in first package", Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(UpdateOrderActivity.this, "Please reselect the area in second package", Toast.LENGTH_SHORT).show();
                                                     }
                                             } else {
                                                 Toast.makeText(UpdateOrderActivity.this, "Please complete the form first", Toast.LENGTH_SHORT).show();
@@ -614,7 +614,7 @@ public class UpdateOrderActivity  extends AppCompatActivity implements PlaceSele
                                                     }
                                                 }
                                                 else{
-                                                    Toast.makeText(UpdateOrderActivity.this, "Please reselect the area in first package", Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(UpdateOrderActivity.this, "Please reselect the area in second package", Toast.LENGTH_SHORT).show();
                                                 }
                                             } else {
                                                 Toast.makeText(UpdateOrderActivity.this, "Please complete the form first", Toast.LENGTH_SHORT).show();
@@ -982,7 +982,7 @@ public class UpdateOrderActivity  extends AppCompatActivity implements PlaceSele
                                                     }
                                                 }
                                                 else{
-                                                    Toast.makeText(UpdateOrderActivity.this, "Please reselect the area in first package", Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(UpdateOrderActivity.this, "Please reselect the area in second package", Toast.LENGTH_SHORT).show();
                                                 }
                                             } else {
                                                 Toast.makeText(UpdateOrderActivity.this, "Please complete the form first", Toast.LENGTH_SHORT).show();

@@ -2,17 +2,20 @@ package com.nordavex.utils;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.widget.Toast;
 
 import com.nordavex.data.UrlOfApi;
 import com.nordavex.runner.Meteor;
 
 import im.delight.android.ddp.MeteorCallback;
+import im.delight.android.ddp.ResultListener;
 
-// Checks the runner's internet speed by timing a fresh connection to the server, and shows the result.
+// Checks the runner's internet speed by timing a fresh connection to the server, sends it there and shows it.
 public class SendInternetSpeedUtil implements MeteorCallback {
     Context context;
     ProgressDialog progressDialog;
@@ -65,11 +68,24 @@ public class SendInternetSpeedUtil implements MeteorCallback {
         }
     }
 
+    // connected: the time it took is sent to the server, then shown
     @Override
     public void onConnect(boolean signedInAutomatically) {
-        long took = System.currentTimeMillis() - startedAt;
-        stop();
-        Toast.makeText(context, "Internet speed : our server answered in " + took + " ms", Toast.LENGTH_LONG).show();
+        final long took = System.currentTimeMillis() - startedAt;
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        speedMeteor.call("dbInternetSpeedMethod", new Object[]{sharedPreferences.getString("deliveryBoy_id", ""), sharedPreferences.getString("secret_key", ""), took}, new ResultListener() {
+            @Override
+            public void onSuccess(String result) {
+                stop();
+                Toast.makeText(context, "Internet speed : our server answered in " + took + " ms", Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void onError(String error, String reason, String details) {
+                stop();
+                Toast.makeText(context, "Unable to reach our servers, please try again!", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     @Override

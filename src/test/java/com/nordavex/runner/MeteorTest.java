@@ -1,44 +1,35 @@
 package com.nordavex.runner;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.nordavex.data.UrlOfApi;
-import com.nordavex.server.NordavexServer;
+
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import im.delight.android.ddp.MeteorCallback;
 import im.delight.android.ddp.ResultListener;
 
-@RunWith(RobolectricTestRunner.class)
-public class MeteorTest {
+public class MeteorTest extends AppTestBase {
 
-    private NordavexServer server;
     private Meteor meteor;
     // what reached the listeners and callbacks, with "!" in front if it was not on the main thread
     private final List<String> events = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() {
-        server = new NordavexServer();
         server.methods.put("echo", params -> new JSONObject().put("params", params));
         server.methods.put("quote", params -> params.getString(0));
-        UrlOfApi.socketUrl = server.start();
         meteor = new Meteor(RuntimeEnvironment.getApplication(), UrlOfApi.socketUrl);
         meteor.addCallback(new MeteorCallback() {
             public void onConnect(boolean signedInAutomatically) { record("connect"); }
@@ -53,7 +44,6 @@ public class MeteorTest {
     @After
     public void tearDown() {
         meteor.disconnect();
-        server.stop();
     }
 
     @Test
@@ -77,17 +67,14 @@ public class MeteorTest {
         meteor.connect();
         String optionsId = meteor.subscribe("runner_options", new Object[]{"db1", "sk-db1-4f2a"});
         meteor.subscribe("runner_data", new Object[]{"db1", "sk-db1-4f2a"});
-        waitFor(() -> events.size() == 14);
-        assertTrue(events.contains("added manageOptions opt1 {\"key\":\"mobile_accept\",\"value\":\"1\"}"));
-        assertTrue(events.stream().anyMatch(e -> e.startsWith("added deliveryBoyUsers db1 {") && e.contains("\"current_status\":\"Offline\"")));
+        waitFor(() -> events.contains("added manageOptions opt1 {\"key\":\"mobile_accept\",\"value\":\"1\"}"));
+        waitFor(() -> events.stream().anyMatch(e -> e.startsWith("added deliveryBoyUsers db1 {") && e.contains("\"current_status\":\"Offline\"")));
 
         server.setOption("mobile_accept", "0");
-        waitFor(() -> events.size() == 15);
-        assertEquals("changed manageOptions opt1 {\"value\":\"0\"}", events.get(14));
+        waitFor(() -> events.contains("changed manageOptions opt1 {\"value\":\"0\"}"));
 
         meteor.unsubscribe(optionsId);
-        waitFor(() -> events.size() == 27);
-        assertTrue(events.contains("removed manageOptions opt12"));
+        waitFor(() -> events.contains("removed manageOptions opt12"));
         assertFalse(events.contains("removed deliveryBoyUsers db1"));
     }
 
@@ -112,14 +99,5 @@ public class MeteorTest {
 
     private void record(String event) {
         events.add((Looper.myLooper() == Looper.getMainLooper() ? "" : "!") + event);
-    }
-
-    // idles the main looper until the condition holds, for at most 10 s
-    private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,0 +1,101 @@
+package com.nordavex.runner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+
+public class ChatTest extends AppTestBase {
+
+    private MainActivity main() throws Exception {
+        signedIn("db2");
+        Robolectric.buildActivity(Splash.class).setup();
+        return (MainActivity) follow();
+    }
+
+    private static IntentForResult nextChat(Activity main) throws InterruptedException {
+        IntentForResult[] next = new IntentForResult[1];
+        waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivityForResult()) != null);
+        assertEquals(SendBirdChatActivity.class.getName(), next[0].intent.getComponent().getClassName());
+        return next[0];
+    }
+
+    private static Activity open(IntentForResult chat) {
+        return Robolectric.buildActivity(SendBirdChatActivity.class, chat.intent).setup().get();
+    }
+
+    private static void send(Activity chat, String text) {
+        ((EditText) chat.findViewById(R.id.chat_message)).setText(text);
+        chat.findViewById(R.id.chat_send).performClick();
+    }
+
+    @Test
+    public void theChatIconAndTheDrawerOpenTheHubsChannel() throws Exception {
+        MainActivity main = main();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.chat).getVisibility());
+        main.findViewById(R.id.chat).performClick();
+        IntentForResult icon = nextChat(main);
+        assertEquals(101, icon.requestCode);
+        assertEquals("36db9.Partners", icon.intent.getStringExtra("channelUrl"));
+        assertEquals(main.userId, icon.intent.getStringExtra("uuid"));
+        assertEquals("Amit Singh", icon.intent.getStringExtra("nickname"));
+        shadowOf((ListView) main.findViewById(R.id.drawerList)).performItemClick(3);
+        assertEquals("36db9.Partners", nextChat(main).intent.getStringExtra("channelUrl"));
+    }
+
+    @Test
+    public void theRunnersMessageShowsInTheChannelUnderHisName() throws Exception {
+        MainActivity main = main();
+        main.findViewById(R.id.chat).performClick();
+        IntentForResult opened = nextChat(main);
+        Activity chat = open(opened);
+        ListView list = (ListView) chat.findViewById(R.id.chat_messages);
+        int before = list.getCount();
+        send(chat, "Reached the store");
+        send(chat, "   ");
+        assertEquals(before + 1, list.getCount());
+        assertEquals("Amit Singh : Reached the store", list.getItemAtPosition(before));
+        assertTrue(texts(open(opened)).contains("Amit Singh : Reached the store"));
+    }
+
+    @Test
+    public void aChannelPickedInTheChatOpensTheChatOnIt() throws Exception {
+        MainActivity main = main();
+        main.findViewById(R.id.chat).performClick();
+        IntentForResult opened = nextChat(main);
+        Activity chat = open(opened);
+        chat.findViewById(R.id.chat_channel).performClick();
+        ShadowAlertDialog channels = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        channels.clickOnItem(Arrays.asList(channels.getItems()).indexOf("36db9.Partners"));
+        assertTrue(chat.isFinishing());
+        shadowOf(main).receiveResult(opened.intent, shadowOf(chat).getResultCode(), shadowOf(chat).getResultIntent());
+        IntentForResult reopened = nextChat(main);
+        assertEquals(100, reopened.requestCode);
+        assertEquals("36db9.Partners", reopened.intent.getStringExtra("channelUrl"));
+    }
+
+    @Test
+    public void theChatIdIsMadeBeforeTheScreenHasAContextAndStaysTheSame() throws Exception {
+        String userId = main().userId;
+        assertFalse(userId.isEmpty());
+        assertEquals(userId, new MainActivity().userId);
+    }
+
+    @Test
+    public void theChatIconIsHiddenWhenTheHubTurnsTheChatOff() throws Exception {
+        server.setOption("show_chat", "0");
+        assertEquals(View.GONE, main().findViewById(R.id.chat).getVisibility());
+    }
+}

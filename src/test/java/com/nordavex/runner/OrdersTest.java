@@ -1,0 +1,218 @@
+package com.nordavex.runner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+public class OrdersTest extends AppTestBase {
+
+    /** The runner signed in, at the given place, on the screen the app opens. */
+    private Activity start(String runnerId, double lat) throws Exception {
+        signedIn(runnerId);
+        Location here = new Location("gps");
+        here.setLatitude(lat);
+        here.setLongitude(77.0410);
+        LocationSingleton.getInstance().setmSingletonLocation(here);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("faultyLocation", false).commit();
+        Robolectric.buildActivity(Splash.class).setup();
+        return follow();
+    }
+
+    /** db3, shift on, gets ord4 from the hub: its offer. */
+    private SwipeWhenReachedDetailed offered() throws Exception {
+        start("db3", 28.4630);
+        waitFor(() -> MainActivity.isShiftActive);
+        server.orders.assign("ord4", "db3");
+        return (SwipeWhenReachedDetailed) next();
+    }
+
+    /** db4 reopens the app with these orders of his in the given state. */
+    private Activity reopened(String status, String... orderIds) throws Exception {
+        for (String id : orderIds) {
+            server.orders.assign(id, "db4");
+            order(id).put("status", status).put("db_accepted", "2024-05-10 13:30:00");
+        }
+        server.collection("orderDelivery").remove("ord1");
+        start("db4", 28.4630);
+        return next();
+    }
+
+    private JSONObject order(String id) {
+        return server.collection("orderDelivery").get(id);
+    }
+
+    /** Lets the app's clock run (its calls wait for the socket) until the condition holds. */
+    private static void until(BooleanSupplier condition) throws InterruptedException {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static Activity next() throws InterruptedException {
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return follow();
+    }
+
+    private static Intent nextIntent() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static void slideOn(Activity activity) {
+        slide((UnlockBar) activity.findViewById(R.id.unlock));
+    }
+
+    private static void enterPin(String pin) {
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) popup.findViewById(R.id.storepin)).setText(pin);
+        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void theHubsOrderIsAcknowledgedAndOfferedWithTheAcceptCountdown() throws Exception {
+        SwipeWhenReachedDetailed offer = offered();
+        assertEquals("Busy", server.collection("deliveryBoyUsers").get("db3").getString("current_status"));
+        assertEquals(25000, offer.getIntent().getIntExtra("acceptDuration", 0));
+        assertTrue(texts(offer).contains("Fresh Mart Sector 14\nShop 12, Sector 14 Market, Gurgaon"));
+    }
+
+    @Test
+    public void acceptingStopsTheAlarmsCallAndNavigateReachTheStoreAndRejectGivesTheOrderBack() throws Exception {
+        SwipeWhenReachedDetailed offer = offered();
+        until(() -> texts(offer).contains("24 sec. left"));
+        NotificationManager notifications = (NotificationManager) offer.getSystemService(Activity.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).size());
+        assertTrue(shadowOf(SwipeWhenReachedDetailed.v).isVibrating());
+        slideOn(offer);
+        until(() -> order("ord4").has("db_accepted"));
+        until(() -> texts(offer).contains("Swipe when reached"));
+        assertEquals(0, shadowOf(notifications).size());
+        assertFalse(shadowOf(SwipeWhenReachedDetailed.v).isVibrating());
+        offer.findViewById(R.id.callStore).performClick();
+        assertEquals("tel:0124400001", nextIntent().getDataString());
+        offer.findViewById(R.id.navigateStore).performClick();
+        assertEquals("http://maps.google.com/maps?saddr=28.463,77.041&daddr=28.4722,77.0433", nextIntent().getDataString());
+    }
+
+    @Test
+    public void rejectingGivesTheOrderBackToTheHub() throws Exception {
+        SwipeWhenReachedDetailed offer = offered();
+        offer.findViewById(R.id.reject).performClick();
+        assertEquals(MainActivity.class, next().getClass());
+        assertEquals("Pending", order("ord4").getString("status"));
+        assertFalse(order("ord4").has("deliveryBoy_id"));
+        assertEquals("Available", server.collection("deliveryBoyUsers").get("db3").getString("current_status"));
+    }
+
+    @Test
+    public void reachingTheStoreWithItsPinLeadsToPicking() throws Exception {
+        SwipeWhenReachedDetailed offer = offered();
+        slideOn(offer);
+        until(() -> texts(offer).contains("Swipe when reached"));
+        slideOn(offer);
+        enterPin("4321");
+        assertEquals(SwipeToPick.class, next().getClass());
+        assertTrue(order("ord4").has("runner_reached_at"));
+    }
+
+    @Test
+    public void pickingAtTheStoreLeadsToDelivering() throws Exception {
+        order("ord4").put("runner_reached_at", "2024-05-10 13:40:00");
+        Activity pick = reopened("Accepted", "ord4");
+        assertEquals(SwipeToPick.class, pick.getClass());
+        assertTrue(texts(pick).contains("Fresh Mart Sector 14\nShop 12, Sector 14 Market, Gurgaon\nOrder D1004: 1 package(s) to pick"));
+        pick.findViewById(R.id.callStore).performClick();
+        assertEquals("tel:0124400001", nextIntent().getDataString());
+        pick.findViewById(R.id.navigateStore).performClick();
+        assertEquals("http://maps.google.com/maps?saddr=28.463,77.041&daddr=28.4722,77.0433", nextIntent().getDataString());
+        slideOn(pick);
+        assertEquals(SwipeToDeliverActivity.class, next().getClass());
+        assertEquals("In Transit", order("ord4").getString("status"));
+    }
+
+    @Test
+    public void reopeningWithAPrepaidOrderInTransitShowsTheCustomerAndNothingToCollect() throws Exception {
+        Activity deliver = reopened("In Transit", "ord5");
+        assertEquals(SwipeToDeliverActivity.class, deliver.getClass());
+        assertTrue(texts(deliver).contains("Sector 18, Flat 4B, Sector 18, Gurgaon\n₹0 to be collected"));
+        deliver.findViewById(R.id.callCustomer).performClick();
+        assertEquals("tel:9811100005", nextIntent().getDataString());
+        deliver.findViewById(R.id.navigate).performClick();
+        assertEquals("http://maps.google.com/maps?saddr=28.463,77.041&daddr=28.47,77.06", nextIntent().getDataString());
+    }
+
+    @Test
+    public void deliveringAGroupGoesOrderByOrderThenBackToTheMainScreenAvailable() throws Exception {
+        Activity deliver = reopened("In Transit", "ord4", "ord5");
+        for (String next : new String[]{"₹0 to be collected", null}) {
+            slideOn(deliver);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Activity done = next();
+            assertEquals(DeliverySuccessfull.class, done.getClass());
+            done.findViewById(R.id.delivered).performClick();
+            deliver = follow();
+            if (next != null) assertTrue(texts(deliver).stream().anyMatch(text -> text.endsWith(next)));
+        }
+        assertEquals(MainActivity.class, deliver.getClass());
+        assertEquals("Delivered", order("ord5").getString("status"));
+        assertEquals("Available", server.collection("deliveryBoyUsers").get("db4").getString("current_status"));
+    }
+
+    @Test
+    public void anEmptyOrderListSendsTheRunnerBackToTheMainScreen() throws Exception {
+        SwipeWhenReached.orderList.clear();
+        Robolectric.buildActivity(SwipeToDeliverActivity.class).setup();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(MainActivity.class, follow().getClass());
+    }
+
+    @Test
+    public void theHubCancellingTheOrderShowsItProcessed() throws Exception {
+        SwipeWhenReachedDetailed offer = offered();
+        server.orders.cancel("ord4");
+        String processed = "OOPS!!! This order has been already processed";
+        until(() -> processed.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(MainActivity.class, follow().getClass());
+    }
+
+    @Test
+    public void outsideTheGridTheCountdownRunningOutAndAWrongPin() throws Exception {
+        Activity main = start("db3", 29.5);
+        waitFor(() -> MainActivity.isShiftActive);
+        server.orders.assign("ord4", "db3");
+        until(() -> "Cannot assign order, you are outside delivery area. Contact HUB!".equals(ShadowToast.getTextOfLatestToast()));
+        LocationSingleton.getInstance().getmSingletonLocation().setLatitude(28.4630);
+        main.findViewById(R.id.renew).performClick();
+        assertEquals(SwipeWhenReachedDetailed.class, next().getClass());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+        assertEquals(MainActivity.class, next().getClass());
+        SwipeWhenReachedDetailed offer = (SwipeWhenReachedDetailed) next();
+        slideOn(offer);
+        until(() -> texts(offer).contains("Swipe when reached"));
+        slideOn(offer);
+        enterPin("1111");
+        until(() -> "Incorrect Pin".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(order("ord4").has("runner_reached_at"));
+    }
+}

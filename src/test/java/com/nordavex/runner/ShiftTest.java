@@ -1,0 +1,276 @@
+package com.nordavex.runner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+public class ShiftTest extends AppTestBase {
+
+    // the runner signed in, with the good fix LocationServiceTime keeps, on the main screen Splash opens
+    private MainActivity open(String runnerId) throws Exception {
+        signedIn(runnerId);
+        Location fix = new Location("gps");
+        fix.setLatitude(28.46);
+        fix.setLongitude(77.03);
+        LocationSingleton.getInstance().setmSingletonLocation(fix);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("faultyLocation", false)
+                .putLong("locationLatitude", Double.doubleToLongBits(28.46)).putLong("locationLongitude", Double.doubleToLongBits(77.03)).commit();
+        Robolectric.buildActivity(Splash.class).setup();
+        return (MainActivity) follow();
+    }
+
+    // waits as waitFor does, the app's clock running meanwhile (it calls the server after a delay)
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static UnlockBar bar(MainActivity main) {
+        return (UnlockBar) main.findViewById(R.id.unlock);
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    // the message of the last dialog shown
+    private static String dialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    private String status(String runnerId) {
+        return server.collection("deliveryBoyUsers").get(runnerId).optString("current_status");
+    }
+
+    // a silent change of the server's state: nobody is told
+    private void silently(String runnerId, String status) throws Exception {
+        server.collection("deliveryBoyUsers").get(runnerId).put("current_status", status);
+    }
+
+    // a finger pulling the list down
+    private static void pull(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 400, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 400, 0));
+    }
+
+    @Test
+    public void theMainScreenShowsTheRunnerHisShiftHoursAndAvailableDeliveries() throws Exception {
+        MainActivity main = open("db2");
+        await(() -> texts(main).contains("10h 00m left to earn ₹500 today"));
+        assertEquals("Amit Singh (Gurgaon)", text(main, R.id.drawer_header));
+        assertEquals("+91 9876500002", text(main, R.id.drawer_email));
+        assertEquals("Ver: 1.0(1)", text(main, R.id.version));
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("available"));
+    }
+
+    @Test
+    public void slidingTurnsTheShiftOn() throws Exception {
+        MainActivity main = open("db2");
+        slide(bar(main));
+        await(() -> bar(main).getText().equals("Turn Off Shift"));
+        assertEquals("Available Deliveries", main.getActionBar().getTitle());
+        assertEquals("Available", status("db2"));
+        assertEquals(28.46, server.collection("deliveryBoyUsers").get("db2").getDouble("current_ltd"), 0.001);
+        assertTrue(shadowOf(main).getAllStartedServices().stream().anyMatch(s -> s.getComponent().getClassName().equals(LocationService.class.getName())));
+    }
+
+    @Test
+    public void slidingTurnsTheShiftOff() throws Exception {
+        MainActivity main = open("db3");
+        waitFor(() -> bar(main).getText().equals("Turn Off Shift"));
+        slide(bar(main));
+        await(() -> bar(main).getText().equals("Turn on shift"));
+        assertEquals("Shift Turned Off", main.getActionBar().getTitle());
+        assertEquals("Online", status("db3"));
+        waitFor(() -> server.collection("deliveryBoyUsers").get("db3").has("data_usage"));
+    }
+
+    @Test
+    public void theHubSetsTheStatus() throws Exception {
+        MainActivity main = open("db2");
+        server.shift.setStatus("db2", "Available");
+        await(() -> bar(main).getText().equals("Turn Off Shift"));
+        server.shift.setStatus("db2", "Online");
+        waitFor(() -> bar(main).getText().equals("Turn On Shift"));
+        assertEquals("Shift Turned Off", main.getActionBar().getTitle());
+        server.shift.setStatus("db2", "Offline");
+        waitFor(() -> dialog().equals("You have been marked offline from the system, please contact HUB!!"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Login.class, follow().getClass());
+    }
+
+    @Test
+    public void theServerRefusesToChangeTheShift() throws Exception {
+        MainActivity db3 = open("db3");
+        server.collection("orderDelivery").get("ord2").put("deliveryBoy_id", "db3");
+        slide(bar(db3));
+        await(() -> "You cannot turn off your shift, an order has been assigned to you!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(MainActivity.isShiftActive);
+        assertEquals("Available", status("db3"));
+
+        MainActivity main = open("db2");
+        silently("db2", "Busy");
+        slide(bar(main));
+        await(() -> MainActivity.isShiftActive);
+        assertEquals("Available Deliveries", main.getActionBar().getTitle());
+        server.collection("deliveryBoyUsers").get("db2").put("secret_key", "sk-new");
+        slide(bar(main));
+        await(() -> dialog().equals("You have been marked offline from the system, please contact HUB!!"));
+    }
+
+    @Test
+    public void theHubsOptionsLandInThePreferences() throws Exception {
+        server.setOption("mobile_accept", "0");
+        server.setOption("app_version_code", "2");
+        open("db3");
+        waitFor(() -> dialog().equals("Please update your app from Playstore"));
+        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        assertEquals("no", prefs.getString("isClickable", ""));
+        assertEquals("yes", prefs.getString("show_timer", ""));
+        assertEquals(60000, prefs.getLong("timer_time", 0));
+        assertEquals(50, prefs.getInt("tracker_distance", 0));
+    }
+
+    @Test
+    public void whenTheShiftIsOverTheShiftTurnsOff() throws Exception {
+        MainActivity main = open("db3");
+        waitFor(() -> PreferenceManager.getDefaultSharedPreferences(main).contains("isClickable"));
+        server.shift.setShiftOver(true);
+        waitFor(() -> dialog().equals("OOPS!!! Your shift time is over."));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> bar(main).getText().equals("Turn on shift"));
+        assertEquals("Online", status("db3"));
+    }
+
+    @Test
+    public void aShiftScheduleThatEndedTurnsTheShiftOff() throws Exception {
+        java.lang.reflect.Field subscribed = MainActivity.class.getDeclaredField("isCourierPublisherSubscribed");
+        subscribed.setAccessible(true);
+        subscribed.set(null, false); // a fresh process: MainActivity subscribes display_earnings once per process
+        String end = new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(System.currentTimeMillis() - 60000));
+        server.collection("vehicleCharges").get("vc3").put("schedule_end", end);
+        MainActivity main = open("db3");
+        waitFor(() -> dialog().equals("OOPS!!! Your shift time is over."));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> bar(main).getText().equals("Turn on shift"));
+        assertEquals("Online", status("db3"));
+    }
+
+    @Test
+    public void renewAndPullingFetchTheRunnersStateAgain() throws Exception {
+        MainActivity main = open("db3");
+        waitFor(() -> bar(main).getText().equals("Turn Off Shift"));
+        silently("db3", "Online");
+        main.findViewById(R.id.renew).performClick();
+        waitFor(() -> dialog().equals("Fetching new orders..."));
+        await(() -> bar(main).getText().equals("Turn On Shift"));
+        main.findViewById(R.id.renew).performClick();
+        assertEquals("Please turn on your shift first", ShadowToast.getTextOfLatestToast());
+
+        server.shift.setStatus("db3", "Available");
+        await(() -> bar(main).getText().equals("Turn Off Shift"));
+        silently("db3", "Online");
+        pull(main.findViewById(R.id.swipeRefreshAvailable));
+        await(() -> bar(main).getText().equals("Turn On Shift"));
+    }
+
+    @Test
+    public void theDrawerListsTheRunnersItemsAndOpensThem() throws Exception {
+        MainActivity main = open("db2");
+        Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        ListView items = (ListView) main.findViewById(R.id.drawerList);
+        waitFor(() -> items.getChildCount() > 0);
+        List<Object> shown = new ArrayList<>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) shown.add(items.getAdapter().getItem(i));
+        assertEquals(Arrays.asList("Available Deliveries", "History", "Earning Slip", "Chat", "Leaderboard"), shown);
+        shadowOf(items).performItemClick(1);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("history") != null);
+        assertEquals(View.GONE, bar(main).getVisibility());
+        shadowOf(items).performItemClick(0);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("available") != null);
+        assertEquals("Shift Turned Off", main.getActionBar().getTitle());
+    }
+
+    @Test
+    public void currentLocationShowsSendsAndLooksUpWhereTheRunnerIs() throws Exception {
+        MainActivity main = open("db2");
+        main.findViewById(R.id.current_location).performClick();
+        CurrentActivity current = (CurrentActivity) follow();
+        assertTrue(texts(current).contains("Latitude : 28.46\nLongitude : 77.03"));
+        current.findViewById(R.id.send_current_location).performClick();
+        await(() -> "Location submitted successfully".equals(ShadowToast.getTextOfLatestToast()));
+        current.findViewById(R.id.get_current_address).performClick();
+        waitFor(() -> texts(current).contains("Unable to get the address of this location"));
+
+        LocationSingleton.getInstance().setmSingletonLocation(null);
+        PreferenceManager.getDefaultSharedPreferences(main).edit().remove("locationLatitude").remove("locationLongitude").commit();
+        main.findViewById(R.id.current_location).performClick();
+        follow().findViewById(R.id.send_current_location).performClick();
+        assertEquals("We could not locate you, please try again!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void helpOpens() throws Exception {
+        open("db2").findViewById(R.id.help).performClick();
+        assertEquals(HelpFragment.class, follow().getClass());
+    }
+
+    @Test
+    public void theNetworkSpeedIsMeasuredSentAndShown() throws Exception {
+        open("db2").findViewById(R.id.sendNetworkSpeed).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Internet speed : our server answered in "));
+        assertTrue(server.collection("deliveryBoyUsers").get("db2").has("internet_speed"));
+    }
+
+    @Test
+    public void losingTheConnectionOrTheLocationTellsTheRunner() throws Exception {
+        MainActivity main = open("db2");
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        main.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        waitFor(() -> dialog().equals("Please check your internet connection."));
+        LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        main.sendBroadcast(new Intent("android.location.PROVIDERS_CHANGED"));
+        waitFor(() -> dialog().equals("Are you sure?"));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("faultyLocation", false));
+    }
+}
