@@ -109,7 +109,7 @@ public class DdpServer {
     public void stop() {
         try {
             socket.stop(1000);
-        } catch (InterruptedException e) {
+        } catch (Exception e) { // InterruptedException, or Java-WebSocket's ClosedSelectorException when closing races
             e.printStackTrace();
         }
     }

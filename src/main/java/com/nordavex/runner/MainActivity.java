@@ -3272,7 +3272,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
         }
 
-        try {
+        if (collectionName.equalsIgnoreCase("vehicleCharges")) try {
             Log.d(getClass().toString(),"** ON DATA ADDED -- COURIER METEOR UNSUBSCRIBED***");
             meteorCourierDB.unsubscribe(courierDB);
             meteorCourierDB.removeCallbacks();

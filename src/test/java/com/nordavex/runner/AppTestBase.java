@@ -4,7 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -22,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -43,8 +49,10 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
         server.stop();
+        // the closed connections' last messages land in this test's main looper, which is cleared after it
+        Thread.sleep(300);
     }
 
     /** Idles the main looper until the condition holds, for at most 10 s. */
@@ -56,6 +64,14 @@ public abstract class AppTestBase {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** waitFor, the app's clock running 100 ms a round (its calls wait 2 s for the socket). */
+    protected static void until(BooleanSupplier condition) throws InterruptedException {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
     }
 
     /** The seed's runner as Login and OtpC leave him once signed in. */
@@ -78,6 +94,53 @@ public abstract class AppTestBase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** follow(), the clock running until the app starts the activity. */
+    protected static Activity next() throws InterruptedException {
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return follow();
+    }
+
+    /** The runner signed in, on the main screen Splash opens. */
+    protected MainActivity mainScreen(String deliveryBoyId) throws Exception {
+        signedIn(deliveryBoyId);
+        Robolectric.buildActivity(Splash.class).setup();
+        return (MainActivity) follow();
+    }
+
+    /** The phone at 80 % battery. */
+    protected static void charged() {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+    }
+
+    /** A good fix at lat, lng, as LocationServiceTime keeps it, on a charged phone. */
+    protected static void goodFix(double lat, double lng) {
+        Location fix = new Location("gps");
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        LocationSingleton.getInstance().setmSingletonLocation(fix);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("faultyLocation", false)
+                .putLong("locationLatitude", Double.doubleToLongBits(lat)).putLong("locationLongitude", Double.doubleToLongBits(lng)).commit();
+        charged();
+    }
+
+    /** Waits, the clock running, for the dialog showing the message and taps its positive button. */
+    protected static void answer(String message) throws InterruptedException {
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Accepts the order offered, reaches its store and types the store PIN. */
+    protected static void reach(Activity offer, String pin) throws InterruptedException {
+        slide((UnlockBar) offer.findViewById(R.id.unlock));
+        until(() -> texts(offer).contains("Swipe when reached"));
+        slide((UnlockBar) offer.findViewById(R.id.unlock));
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) popup.findViewById(R.id.storepin)).setText(pin);
+        popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Slides the bar from its start to its end, as a runner's finger does. */

@@ -19,12 +19,6 @@ import java.util.Arrays;
 
 public class ChatTest extends AppTestBase {
 
-    private MainActivity main() throws Exception {
-        signedIn("db2");
-        Robolectric.buildActivity(Splash.class).setup();
-        return (MainActivity) follow();
-    }
-
     private static IntentForResult nextChat(Activity main) throws InterruptedException {
         IntentForResult[] next = new IntentForResult[1];
         waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivityForResult()) != null);
@@ -43,7 +37,7 @@ public class ChatTest extends AppTestBase {
 
     @Test
     public void theChatIconAndTheDrawerOpenTheHubsChannel() throws Exception {
-        MainActivity main = main();
+        MainActivity main = mainScreen("db2");
         assertEquals(View.VISIBLE, main.findViewById(R.id.chat).getVisibility());
         main.findViewById(R.id.chat).performClick();
         IntentForResult icon = nextChat(main);
@@ -57,7 +51,7 @@ public class ChatTest extends AppTestBase {
 
     @Test
     public void theRunnersMessageShowsInTheChannelUnderHisName() throws Exception {
-        MainActivity main = main();
+        MainActivity main = mainScreen("db2");
         main.findViewById(R.id.chat).performClick();
         IntentForResult opened = nextChat(main);
         Activity chat = open(opened);
@@ -72,7 +66,7 @@ public class ChatTest extends AppTestBase {
 
     @Test
     public void aChannelPickedInTheChatOpensTheChatOnIt() throws Exception {
-        MainActivity main = main();
+        MainActivity main = mainScreen("db2");
         main.findViewById(R.id.chat).performClick();
         IntentForResult opened = nextChat(main);
         Activity chat = open(opened);
@@ -88,7 +82,7 @@ public class ChatTest extends AppTestBase {
 
     @Test
     public void theChatIdIsMadeBeforeTheScreenHasAContextAndStaysTheSame() throws Exception {
-        String userId = main().userId;
+        String userId = mainScreen("db2").userId;
         assertFalse(userId.isEmpty());
         assertEquals(userId, new MainActivity().userId);
     }
@@ -96,6 +90,6 @@ public class ChatTest extends AppTestBase {
     @Test
     public void theChatIconIsHiddenWhenTheHubTurnsTheChatOff() throws Exception {
         server.setOption("show_chat", "0");
-        assertEquals(View.GONE, main().findViewById(R.id.chat).getVisibility());
+        assertEquals(View.GONE, mainScreen("db2").findViewById(R.id.chat).getVisibility());
     }
 }

@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,38 +14,21 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 public class EditDeliveryTest extends AppTestBase {
 
     // places around the store of ord2 (City Pharmacy, DLF Phase 1): one 2.3 km away, one 24 km away
     static final double[] NEAR = {28.4950, 77.0890}, FAR = {28.5700, 77.3210};
 
-    /** Lets the app's clock run (its calls wait 2 s for the socket) until the condition holds. */
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
-    }
-
     /** db3 signed in at his place, on the main screen. */
     private void mainScreen() throws Exception {
-        signedIn("db3");
-        Location here = new Location("gps");
-        here.setLatitude(28.4630);
-        here.setLongitude(77.0410);
-        LocationSingleton.getInstance().setmSingletonLocation(here);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("faultyLocation", false).commit();
-        Robolectric.buildActivity(Splash.class).setup();
-        follow();
+        goodFix(28.4630, 77.0410);
+        mainScreen("db3");
     }
 
     /** db3 reopens the app with ord2 (booked without an address) accepted and the store reached. */
@@ -59,11 +38,6 @@ public class EditDeliveryTest extends AppTestBase {
         server.collection("deliveryBoyUsers").get("db3").put("current_status", "Busy");
         mainScreen();
         return next();
-    }
-
-    private static Activity next() throws InterruptedException {
-        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return follow();
     }
 
     private static View form(Activity edit, int i) {
@@ -116,12 +90,7 @@ public class EditDeliveryTest extends AppTestBase {
         server.orders.assign("ord2", "db3");
         Activity offer = next();
         assertEquals(SwipeWhenReached.class, offer.getClass());
-        slide((UnlockBar) offer.findViewById(R.id.unlock));
-        until(() -> texts(offer).contains("Swipe when reached"));
-        slide((UnlockBar) offer.findViewById(R.id.unlock));
-        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
-        ((TextView) popup.findViewById(R.id.storepin)).setText("8765");
-        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        reach(offer, "8765");
         Activity edit = next();
         assertEquals(UpdateOrderActivity.class, edit.getClass());
         assertTrue(texts(edit).containsAll(List.of("Edit Delivery", "Package details")));
@@ -207,15 +176,18 @@ public class EditDeliveryTest extends AppTestBase {
         server.collection("deliveryBoyUsers").get("db3").put("is_active", "yes");
         server.orders.assign("ord2", "db1");
         confirmation(edit.findViewById(R.id.save)).performClick();
-        until(() -> "OOPS!!! This order has been processed.".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer("OOPS!!! This order has been processed.");
         assertEquals(MainActivity.class, next().getClass());
     }
 
     @Test
     public void withTheEditPinOptionTheStorePinLeadsToTheConfirmation() throws Exception {
         server.setOption("address_details_pin", "1");
-        Activity edit = edit();
+        mainScreen();
+        until(() -> PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("edit_screen_pin", "").equals("yes"));
+        server.orders.assign("ord2", "db3");
+        reach(next(), "8765");
+        Activity edit = next();
         assertEquals(View.INVISIBLE, edit.findViewById(R.id.save).getVisibility());
         View pinSave = edit.findViewById(R.id.img_package_layout);
         TextView pin = edit.findViewById(R.id.pin);
@@ -233,8 +205,7 @@ public class EditDeliveryTest extends AppTestBase {
     public void theHubCancellingTheOrderTakesTheRunnerBackToTheMainScreen() throws Exception {
         Activity edit = edit();
         server.orders.cancel("ord2");
-        until(() -> "OOPS!!! This order has been already processed".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer("OOPS!!! This order has been already processed");
         assertEquals(MainActivity.class, next().getClass());
         assertTrue(edit.isFinishing());
     }

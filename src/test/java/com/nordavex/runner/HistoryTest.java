@@ -32,16 +32,9 @@ public class HistoryTest extends AppTestBase {
         return new SimpleDateFormat("dd/MM/yyyy").format(c.getTime());
     }
 
-    /** db2 (Online, not a courier partner) on the main screen. */
-    private MainActivity main() throws Exception {
-        signedIn("db2");
-        Robolectric.buildActivity(Splash.class).setup();
-        return (MainActivity) follow();
-    }
-
     /** The main screen, then the drawer's item at the position. */
     private MainActivity drawer(int position) throws Exception {
-        MainActivity main = main();
+        MainActivity main = mainScreen("db2");
         shadowOf((ListView) main.findViewById(R.id.drawerList)).performItemClick(position);
         return main;
     }
@@ -147,7 +140,7 @@ public class HistoryTest extends AppTestBase {
 
     @Test
     public void theRateCardUnderHelpAndItsReload() throws Exception {
-        MainActivity main = main();
+        MainActivity main = mainScreen("db2");
         main.findViewById(R.id.help).performClick();
         Activity help = follow();
         ImageView image = (ImageView) help.findViewById(R.id.rateCardImage);

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -30,11 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 public class LocationTest extends AppTestBase {
 
@@ -45,11 +42,8 @@ public class LocationTest extends AppTestBase {
     /** The seed's runner db3 (Available) on the main screen with his shift on, his phone at 80 % battery;
      *  LocationServiceTime, which the main screen starts, runs. */
     private MainActivity main() throws Exception {
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        signedIn("db3");
-        Robolectric.buildActivity(Splash.class).setup();
-        MainActivity main = (MainActivity) follow();
+        charged();
+        MainActivity main = mainScreen("db3");
         waitFor(() -> ((UnlockBar) main.findViewById(R.id.unlock)).getText().equals("Turn Off Shift"));
         service(LocationServiceTime.class);
         return main;
@@ -81,17 +75,6 @@ public class LocationTest extends AppTestBase {
         for (int i = 0; i < 4; i++) fix(lat, lng);
     }
 
-    /** Waits with the app's clock running as the real one does (the app's calls wait 2-3 s for their socket). */
-    private static void whileClockRuns(BooleanSupplier condition) throws Exception {
-        long last = System.currentTimeMillis(), end = last + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", last < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() - last));
-            last = System.currentTimeMillis();
-        }
-    }
-
     private static boolean toasted(String text) {
         return text.equals(ShadowToast.getTextOfLatestToast());
     }
@@ -99,8 +82,7 @@ public class LocationTest extends AppTestBase {
     /** The order screen the runner is on once the hub assigns him ord4. */
     private Activity orderScreen() throws Exception {
         server.orders.assign("ord4", "db3");
-        whileClockRuns(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return follow();
+        return next();
     }
 
     private Notification notification() {
@@ -133,10 +115,10 @@ public class LocationTest extends AppTestBase {
         service(LocationService.class);
         JSONObject db3 = server.collection("deliveryBoyUsers").get("db3");
         fix(28.4700, 77.0500);
-        whileClockRuns(() -> db3.optInt("location_counter") == 13);
+        until(() -> db3.optInt("location_counter") == 13);
         assertEquals(28.47, db3.getDouble("current_ltd"), 1e-9);
         fix(28.7041, 77.1025);
-        whileClockRuns(() -> toasted("You are outside the delivery area, please contact hub!"));
+        until(() -> toasted("You are outside the delivery area, please contact hub!"));
     }
 
     @Test
@@ -146,7 +128,7 @@ public class LocationTest extends AppTestBase {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         waitFor(() -> alarms.peekNextScheduledAlarm() != null && alarms.peekNextScheduledAlarm().getIntervalMs() == 60000);
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-        whileClockRuns(() -> server.collection("deliveryBoyUsers").get("db3").optInt("location_counter") == 13);
+        until(() -> server.collection("deliveryBoyUsers").get("db3").optInt("location_counter") == 13);
         main.alarmReceiver.cancelAlarm();
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         new AlarmReceiver().cancelAlarm();
@@ -157,7 +139,7 @@ public class LocationTest extends AppTestBase {
         main();
         goodFixes(28.4700, 77.0500);
         orderScreen().findViewById(R.id.sendLocation).performClick();
-        whileClockRuns(() -> toasted("Location submitted successfully"));
+        until(() -> toasted("Location submitted successfully"));
         assertEquals(13, server.collection("deliveryBoyUsers").get("db3").getInt("location_counter"));
     }
 
@@ -171,7 +153,7 @@ public class LocationTest extends AppTestBase {
         assertTrue(toasted("We do not have your accurate location, please try again or contact HUB!"));
         goodFixes(28.7041, 77.1025);
         order.findViewById(R.id.sendLocation).performClick();
-        whileClockRuns(() -> toasted("You are outside the delivery area, please contact hub!"));
+        until(() -> toasted("You are outside the delivery area, please contact hub!"));
     }
 
     @Test

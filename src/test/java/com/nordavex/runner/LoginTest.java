@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -22,11 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 public class LoginTest extends AppTestBase {
 
@@ -59,16 +54,8 @@ public class LoginTest extends AppTestBase {
         otp.findViewById(R.id.next).performClick();
     }
 
-    /** waitFor, letting the OTP screen's 2 s waits before its calls pass. */
-    private static void passing(BooleanSupplier condition) throws Exception {
-        waitFor(() -> {
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            return condition.getAsBoolean();
-        });
-    }
-
     private static void assertTurnOnShift(OtpC otp) throws Exception {
-        passing(otp::isFinishing);
+        until(otp::isFinishing);
         MainActivity main = (MainActivity) follow();
         assertEquals("Turn On Shift", ((UnlockBar) main.findViewById(R.id.unlock)).getText());
         assertFalse(MainActivity.isShiftActive);
@@ -99,9 +86,7 @@ public class LoginTest extends AppTestBase {
                 {"9876500006", "You have changed the device, please contact HUB for help"}};
         for (String[] refusal : refusals) {
             typeAndLogin(login, refusal[0]);
-            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                    && refusal[1].equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            answer(refusal[1]);
         }
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
@@ -113,7 +98,7 @@ public class LoginTest extends AppTestBase {
         assertEquals("Please enter a 4-digit OTP", ShadowToast.getTextOfLatestToast());
         String made = server.login.otp("db1");
         next(otp, String.format("%04d", (Integer.parseInt(made) + 1) % 10000));
-        passing(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast()));
         next(otp, made);
         assertTurnOnShift(otp);
         assertEquals(RegistrationIntentService.class.getName(),
@@ -124,7 +109,7 @@ public class LoginTest extends AppTestBase {
         typeAndLogin(again, "9876500001");
         otp = (OtpC) follow();
         next(otp, server.login.otp("db1"));
-        passing(otp::isFinishing);
+        until(otp::isFinishing);
         assertEquals(RegistrationIntentService.gcm_device_id, server.collection("deliveryBoyUsers").get("db1").getString("device_id"));
     }
 

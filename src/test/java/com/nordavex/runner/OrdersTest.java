@@ -8,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
-import android.content.Intent;
-import android.location.Location;
 import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -22,20 +18,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 public class OrdersTest extends AppTestBase {
 
     /** The runner signed in, at the given place, on the screen the app opens. */
     private Activity start(String runnerId, double lat) throws Exception {
-        signedIn(runnerId);
-        Location here = new Location("gps");
-        here.setLatitude(lat);
-        here.setLongitude(77.0410);
-        LocationSingleton.getInstance().setmSingletonLocation(here);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("faultyLocation", false).commit();
-        Robolectric.buildActivity(Splash.class).setup();
-        return follow();
+        goodFix(lat, 77.0410);
+        return mainScreen(runnerId);
     }
 
     /** db3, shift on, gets ord4 from the hub: its offer. */
@@ -61,31 +50,14 @@ public class OrdersTest extends AppTestBase {
         return server.collection("orderDelivery").get(id);
     }
 
-    /** Lets the app's clock run (its calls wait for the socket) until the condition holds. */
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
-    }
-
-    private static Activity next() throws InterruptedException {
-        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return follow();
-    }
-
-    private static Intent nextIntent() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    /** Taps the view: it starts the activity of that intent data (a call, a map). */
+    private static void opens(Activity screen, int id, String data) {
+        screen.findViewById(id).performClick();
+        assertEquals(data, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
     private static void slideOn(Activity activity) {
         slide((UnlockBar) activity.findViewById(R.id.unlock));
-    }
-
-    private static void enterPin(String pin) {
-        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) popup.findViewById(R.id.storepin)).setText(pin);
-        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     @Test
@@ -108,10 +80,8 @@ public class OrdersTest extends AppTestBase {
         until(() -> texts(offer).contains("Swipe when reached"));
         assertEquals(0, shadowOf(notifications).size());
         assertFalse(shadowOf(SwipeWhenReachedDetailed.v).isVibrating());
-        offer.findViewById(R.id.callStore).performClick();
-        assertEquals("tel:0124400001", nextIntent().getDataString());
-        offer.findViewById(R.id.navigateStore).performClick();
-        assertEquals("http://maps.google.com/maps?saddr=28.463,77.041&daddr=28.4722,77.0433", nextIntent().getDataString());
+        opens(offer, R.id.callStore, "tel:0124400001");
+        opens(offer, R.id.navigateStore, "http://maps.google.com/maps?saddr=28.463,77.041&daddr=28.4722,77.0433");
     }
 
     @Test
@@ -127,10 +97,7 @@ public class OrdersTest extends AppTestBase {
     @Test
     public void reachingTheStoreWithItsPinLeadsToPicking() throws Exception {
         SwipeWhenReachedDetailed offer = offered();
-        slideOn(offer);
-        until(() -> texts(offer).contains("Swipe when reached"));
-        slideOn(offer);
-        enterPin("4321");
+        reach(offer, "4321");
         assertEquals(SwipeToPick.class, next().getClass());
         assertTrue(order("ord4").has("runner_reached_at"));
     }
@@ -141,10 +108,8 @@ public class OrdersTest extends AppTestBase {
         Activity pick = reopened("Accepted", "ord4");
         assertEquals(SwipeToPick.class, pick.getClass());
         assertTrue(texts(pick).contains("Fresh Mart Sector 14\nShop 12, Sector 14 Market, Gurgaon\nOrder D1004: 1 package(s) to pick"));
-        pick.findViewById(R.id.callStore).performClick();
-        assertEquals("tel:0124400001", nextIntent().getDataString());
-        pick.findViewById(R.id.navigateStore).performClick();
-        assertEquals("http://maps.google.com/maps?saddr=28.463,77.041&daddr=28.4722,77.0433", nextIntent().getDataString());
+        opens(pick, R.id.callStore, "tel:0124400001");
+        opens(pick, R.id.navigateStore, "http://maps.google.com/maps?saddr=28.463,77.041&daddr=28.4722,77.0433");
         slideOn(pick);
         assertEquals(SwipeToDeliverActivity.class, next().getClass());
         assertEquals("In Transit", order("ord4").getString("status"));
@@ -155,10 +120,8 @@ public class OrdersTest extends AppTestBase {
         Activity deliver = reopened("In Transit", "ord5");
         assertEquals(SwipeToDeliverActivity.class, deliver.getClass());
         assertTrue(texts(deliver).contains("Sector 18, Flat 4B, Sector 18, Gurgaon\n₹0 to be collected"));
-        deliver.findViewById(R.id.callCustomer).performClick();
-        assertEquals("tel:9811100005", nextIntent().getDataString());
-        deliver.findViewById(R.id.navigate).performClick();
-        assertEquals("http://maps.google.com/maps?saddr=28.463,77.041&daddr=28.47,77.06", nextIntent().getDataString());
+        opens(deliver, R.id.callCustomer, "tel:9811100005");
+        opens(deliver, R.id.navigate, "http://maps.google.com/maps?saddr=28.463,77.041&daddr=28.47,77.06");
     }
 
     @Test
@@ -190,9 +153,7 @@ public class OrdersTest extends AppTestBase {
     public void theHubCancellingTheOrderShowsItProcessed() throws Exception {
         SwipeWhenReachedDetailed offer = offered();
         server.orders.cancel("ord4");
-        String processed = "OOPS!!! This order has been already processed";
-        until(() -> processed.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        answer("OOPS!!! This order has been already processed");
         assertEquals(MainActivity.class, follow().getClass());
     }
 
@@ -208,10 +169,7 @@ public class OrdersTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
         assertEquals(MainActivity.class, next().getClass());
         SwipeWhenReachedDetailed offer = (SwipeWhenReachedDetailed) next();
-        slideOn(offer);
-        until(() -> texts(offer).contains("Swipe when reached"));
-        slideOn(offer);
-        enterPin("1111");
+        reach(offer, "1111");
         until(() -> "Incorrect Pin".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(order("ord4").has("runner_reached_at"));
     }

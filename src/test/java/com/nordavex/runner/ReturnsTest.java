@@ -7,41 +7,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.location.Location;
-import android.os.BatteryManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 public class ReturnsTest extends AppTestBase {
 
     /** Runner db3 signed in with a good location, on the main screen with his shift on; the hub gives him the order. */
     private Activity assigned(String orderId) throws Exception {
-        signedIn("db3");
-        Location here = new Location("gps");
-        here.setLatitude(28.4630);
-        here.setLongitude(77.0410);
-        LocationSingleton.getInstance().setmSingletonLocation(here);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("faultyLocation", false).commit();
-        Robolectric.buildActivity(Splash.class).setup();
-        follow();
+        goodFix(28.4630, 77.0410);
+        mainScreen("db3");
         waitFor(() -> MainActivity.isShiftActive);
         server.orders.assign(orderId, "db3");
         Activity screen = follow();
@@ -50,26 +36,12 @@ public class ReturnsTest extends AppTestBase {
         return screen;
     }
 
-    /** Waits with the clock running (the screens wait 2 s before each call). */
-    private static void waitTicking(BooleanSupplier condition) throws InterruptedException {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
-
-    /** The next screen the app opens, with the clock running (paused frames hold the queue until it goes). */
-    private static Activity next() throws InterruptedException {
-        waitTicking(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return follow();
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void toast(String text) throws InterruptedException {
-        waitTicking(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Slides the bar and types the PIN into the store PIN dialog; returns the dialog. */
@@ -93,7 +65,7 @@ public class ReturnsTest extends AppTestBase {
         assertEquals(ReturnOrder.class, screen.getClass());
         assertEquals("Return Order - D1006", screen.getTitle().toString());
         assertTrue(texts(screen).containsAll(List.of("City Pharmacy", "DLF Phase 1, City Pharmacy, DLF Phase 1, Gurgaon", "₹320 to be taken from the store")));
-        waitTicking(() -> text(screen, R.id.timerText).matches("24:\\d\\d mins to reach"));
+        until(() -> text(screen, R.id.timerText).matches("24:\\d\\d mins to reach"));
     }
 
     @Test
@@ -104,22 +76,20 @@ public class ReturnsTest extends AppTestBase {
         assertEquals("# D1003", screen.getTitle().toString());
         assertTrue(texts(screen).containsAll(List.of("Fresh Mart Sector 14", "Shop 12, Sector 14 Market, Gurgaon ,Sector 14",
                 "₹ 1800.0 to be returned to the Store", "1.2 km")));
-        waitTicking(() -> text(screen, R.id.timerText).equals("20 secs to reach"));
-        waitTicking(() -> screen.findViewById(R.id.late).getVisibility() == View.VISIBLE);
+        until(() -> text(screen, R.id.timerText).equals("20 secs to reach"));
+        until(() -> screen.findViewById(R.id.late).getVisibility() == View.VISIBLE);
         assertEquals("You are running late for the delivery", text(screen, R.id.late));
     }
 
     @Test
     public void aReturnOrderIsHandedToTheStoreWithItsPin() throws Exception {
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         Activity screen = assigned("ord6");
         screen.findViewById(R.id.callStore).performClick();
         assertEquals("tel:0124400002", shadowOf(screen).getNextStartedActivity().getDataString());
         screen.findViewById(R.id.sendLocation).performClick();
         toast("Location submitted successfully");
         screen.findViewById(R.id.networkCheck).performClick();
-        waitTicking(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Internet speed"));
+        until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Internet speed"));
         AlertDialog dialog = pinDialog(screen);
         submit(dialog, "87");
         toast("Please enter 4 digit pin");
@@ -158,11 +128,9 @@ public class ReturnsTest extends AppTestBase {
     @Test
     public void theHubCancelsTheReturn() throws Exception {
         Activity screen = assigned("ord3");
-        waitTicking(() -> text(screen, R.id.timerText).contains("to reach"));
+        until(() -> text(screen, R.id.timerText).contains("to reach"));
         server.orders.cancel("ord3");
-        waitTicking(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "OOPS!!! This order has been already processed".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        answer("OOPS!!! This order has been already processed");
         assertEquals(MainActivity.class, next().getClass());
         assertEquals("db3", PreferenceManager.getDefaultSharedPreferences(screen).getString("deliveryBoy_id", ""));
     }

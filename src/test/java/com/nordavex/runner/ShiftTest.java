@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
@@ -21,39 +19,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 public class ShiftTest extends AppTestBase {
 
     // the runner signed in, with the good fix LocationServiceTime keeps, on the main screen Splash opens
     private MainActivity open(String runnerId) throws Exception {
-        signedIn(runnerId);
-        Location fix = new Location("gps");
-        fix.setLatitude(28.46);
-        fix.setLongitude(77.03);
-        LocationSingleton.getInstance().setmSingletonLocation(fix);
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("faultyLocation", false)
-                .putLong("locationLatitude", Double.doubleToLongBits(28.46)).putLong("locationLongitude", Double.doubleToLongBits(77.03)).commit();
-        Robolectric.buildActivity(Splash.class).setup();
-        return (MainActivity) follow();
-    }
-
-    // waits as waitFor does, the app's clock running meanwhile (it calls the server after a delay)
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
+        goodFix(28.46, 77.03);
+        return mainScreen(runnerId);
     }
 
     private static UnlockBar bar(MainActivity main) {
@@ -79,6 +58,13 @@ public class ShiftTest extends AppTestBase {
         server.collection("deliveryBoyUsers").get(runnerId).put("current_status", status);
     }
 
+    // the shift-over popup turns the shift off
+    private void shiftTimeIsOver(MainActivity main) throws Exception {
+        answer("OOPS!!! Your shift time is over.");
+        until(() -> bar(main).getText().equals("Turn on shift"));
+        assertEquals("Online", status("db3"));
+    }
+
     // a finger pulling the list down
     private static void pull(View view) {
         long t = SystemClock.uptimeMillis();
@@ -91,7 +77,7 @@ public class ShiftTest extends AppTestBase {
     @Test
     public void theMainScreenShowsTheRunnerHisShiftHoursAndAvailableDeliveries() throws Exception {
         MainActivity main = open("db2");
-        await(() -> texts(main).contains("10h 00m left to earn ₹500 today"));
+        until(() -> texts(main).contains("10h 00m left to earn ₹500 today"));
         assertEquals("Amit Singh (Gurgaon)", text(main, R.id.drawer_header));
         assertEquals("+91 9876500002", text(main, R.id.drawer_email));
         assertEquals("Ver: 1.0(1)", text(main, R.id.version));
@@ -102,7 +88,7 @@ public class ShiftTest extends AppTestBase {
     public void slidingTurnsTheShiftOn() throws Exception {
         MainActivity main = open("db2");
         slide(bar(main));
-        await(() -> bar(main).getText().equals("Turn Off Shift"));
+        until(() -> bar(main).getText().equals("Turn Off Shift"));
         assertEquals("Available Deliveries", main.getActionBar().getTitle());
         assertEquals("Available", status("db2"));
         assertEquals(28.46, server.collection("deliveryBoyUsers").get("db2").getDouble("current_ltd"), 0.001);
@@ -114,7 +100,7 @@ public class ShiftTest extends AppTestBase {
         MainActivity main = open("db3");
         waitFor(() -> bar(main).getText().equals("Turn Off Shift"));
         slide(bar(main));
-        await(() -> bar(main).getText().equals("Turn on shift"));
+        until(() -> bar(main).getText().equals("Turn on shift"));
         assertEquals("Shift Turned Off", main.getActionBar().getTitle());
         assertEquals("Online", status("db3"));
         waitFor(() -> server.collection("deliveryBoyUsers").get("db3").has("data_usage"));
@@ -124,13 +110,12 @@ public class ShiftTest extends AppTestBase {
     public void theHubSetsTheStatus() throws Exception {
         MainActivity main = open("db2");
         server.shift.setStatus("db2", "Available");
-        await(() -> bar(main).getText().equals("Turn Off Shift"));
+        until(() -> bar(main).getText().equals("Turn Off Shift"));
         server.shift.setStatus("db2", "Online");
         waitFor(() -> bar(main).getText().equals("Turn On Shift"));
         assertEquals("Shift Turned Off", main.getActionBar().getTitle());
         server.shift.setStatus("db2", "Offline");
-        waitFor(() -> dialog().equals("You have been marked offline from the system, please contact HUB!!"));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        answer("You have been marked offline from the system, please contact HUB!!");
         assertEquals(Login.class, follow().getClass());
     }
 
@@ -139,18 +124,18 @@ public class ShiftTest extends AppTestBase {
         MainActivity db3 = open("db3");
         server.collection("orderDelivery").get("ord2").put("deliveryBoy_id", "db3");
         slide(bar(db3));
-        await(() -> "You cannot turn off your shift, an order has been assigned to you!".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "You cannot turn off your shift, an order has been assigned to you!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(MainActivity.isShiftActive);
         assertEquals("Available", status("db3"));
 
         MainActivity main = open("db2");
         silently("db2", "Busy");
         slide(bar(main));
-        await(() -> MainActivity.isShiftActive);
+        until(() -> MainActivity.isShiftActive);
         assertEquals("Available Deliveries", main.getActionBar().getTitle());
         server.collection("deliveryBoyUsers").get("db2").put("secret_key", "sk-new");
         slide(bar(main));
-        await(() -> dialog().equals("You have been marked offline from the system, please contact HUB!!"));
+        until(() -> dialog().equals("You have been marked offline from the system, please contact HUB!!"));
     }
 
     @Test
@@ -171,10 +156,7 @@ public class ShiftTest extends AppTestBase {
         MainActivity main = open("db3");
         waitFor(() -> PreferenceManager.getDefaultSharedPreferences(main).contains("isClickable"));
         server.shift.setShiftOver(true);
-        waitFor(() -> dialog().equals("OOPS!!! Your shift time is over."));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> bar(main).getText().equals("Turn on shift"));
-        assertEquals("Online", status("db3"));
+        shiftTimeIsOver(main);
     }
 
     @Test
@@ -185,10 +167,7 @@ public class ShiftTest extends AppTestBase {
         String end = new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(System.currentTimeMillis() - 60000));
         server.collection("vehicleCharges").get("vc3").put("schedule_end", end);
         MainActivity main = open("db3");
-        waitFor(() -> dialog().equals("OOPS!!! Your shift time is over."));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> bar(main).getText().equals("Turn on shift"));
-        assertEquals("Online", status("db3"));
+        shiftTimeIsOver(main);
     }
 
     @Test
@@ -198,15 +177,15 @@ public class ShiftTest extends AppTestBase {
         silently("db3", "Online");
         main.findViewById(R.id.renew).performClick();
         waitFor(() -> dialog().equals("Fetching new orders..."));
-        await(() -> bar(main).getText().equals("Turn On Shift"));
+        until(() -> bar(main).getText().equals("Turn On Shift"));
         main.findViewById(R.id.renew).performClick();
         assertEquals("Please turn on your shift first", ShadowToast.getTextOfLatestToast());
 
         server.shift.setStatus("db3", "Available");
-        await(() -> bar(main).getText().equals("Turn Off Shift"));
+        until(() -> bar(main).getText().equals("Turn Off Shift"));
         silently("db3", "Online");
         pull(main.findViewById(R.id.swipeRefreshAvailable));
-        await(() -> bar(main).getText().equals("Turn On Shift"));
+        until(() -> bar(main).getText().equals("Turn On Shift"));
     }
 
     @Test
@@ -236,7 +215,7 @@ public class ShiftTest extends AppTestBase {
         CurrentActivity current = (CurrentActivity) follow();
         assertTrue(texts(current).contains("Latitude : 28.46\nLongitude : 77.03"));
         current.findViewById(R.id.send_current_location).performClick();
-        await(() -> "Location submitted successfully".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "Location submitted successfully".equals(ShadowToast.getTextOfLatestToast()));
         current.findViewById(R.id.get_current_address).performClick();
         waitFor(() -> texts(current).contains("Unable to get the address of this location"));
 
