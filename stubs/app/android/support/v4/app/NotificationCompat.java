@@ -1,10 +1,8 @@
 // Stand-in for support-v4's NotificationCompat (r7's has no setStyle nor BigTextStyle): builds a platform
-// Notification on a default notification channel, which the builder creates (API 26+ needs one).
+// Notification; like support-v4's builder it makes no notification channel.
 package android.support.v4.app;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -17,10 +15,7 @@ public class NotificationCompat {
         private final Notification.Builder builder;
 
         public Builder(Context context) {
-            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.createNotificationChannel(
-                    new NotificationChannel("default", "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
-            builder = new Notification.Builder(context, "default");
+            builder = new Notification.Builder(context);
         }
 
         public Builder setSmallIcon(int icon) {
