@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == RESULT_OK && requestCode == REQUEST_SENDBIRD_CHANNEL_LIST_ACTIVITY) {
+        if (resultCode == RESULT_OK && (requestCode == REQUEST_SENDBIRD_CHANNEL_LIST_ACTIVITY || requestCode == REQUEST_SENDBIRD_CHAT_ACTIVITY)) {
             // Get selected channel url.
             if (data != null) {
                 String channelUrl = data.getStringExtra("channelUrl");

@@ -64,20 +64,26 @@ public class ChatTest extends AppTestBase {
         assertTrue(texts(open(opened)).contains("Amit Singh : Reached the store"));
     }
 
+    // picks the channel in the chat's channel list: the chat closes, and its result reaches the main screen
+    private static IntentForResult pick(MainActivity main, IntentForResult opened, String channel) throws InterruptedException {
+        Activity chat = open(opened);
+        chat.findViewById(R.id.chat_channel).performClick();
+        ShadowAlertDialog channels = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        channels.clickOnItem(Arrays.asList(channels.getItems()).indexOf(channel));
+        assertTrue(chat.isFinishing());
+        shadowOf(main).receiveResult(opened.intent, shadowOf(chat).getResultCode(), shadowOf(chat).getResultIntent());
+        return nextChat(main);
+    }
+
     @Test
     public void aChannelPickedInTheChatOpensTheChatOnIt() throws Exception {
         MainActivity main = mainScreen("db2");
         main.findViewById(R.id.chat).performClick();
-        IntentForResult opened = nextChat(main);
-        Activity chat = open(opened);
-        chat.findViewById(R.id.chat_channel).performClick();
-        ShadowAlertDialog channels = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        channels.clickOnItem(Arrays.asList(channels.getItems()).indexOf("36db9.Partners"));
-        assertTrue(chat.isFinishing());
-        shadowOf(main).receiveResult(opened.intent, shadowOf(chat).getResultCode(), shadowOf(chat).getResultIntent());
-        IntentForResult reopened = nextChat(main);
+        IntentForResult reopened = pick(main, nextChat(main), "36db9.Partners");
         assertEquals(100, reopened.requestCode);
         assertEquals("36db9.Partners", reopened.intent.getStringExtra("channelUrl"));
+        // and a channel picked in that chat opens its chat in turn
+        assertEquals("36db9.Partners", pick(main, reopened, "36db9.Partners").intent.getStringExtra("channelUrl"));
     }
 
     @Test
