@@ -1,5 +1,5 @@
 // Stand-in server, sign in: loginDeliveryBoyMethod makes the runner's OTP and keeps it with him,
-// otpVerifyRunnerMethod checks it, acceptAgreementRunnerMethod, the display_earnings publication,
+// otpVerifyRunnerMethod checks it (the runner is then Online), acceptAgreementRunnerMethod, the display_earnings publication,
 // and the hub's OTP push (what the runner's phone receives).
 package com.nordavex.server;
 
@@ -63,6 +63,7 @@ public class Login {
         String id = runner.getString("_id");
         otps.remove(id);
         if (runner.optString("device_id").isEmpty()) runner.put("device_id", devices.get(id));
+        runner.put("current_status", "Online"); // signed in: the shift can be turned on
         return new JSONObject().put("status", "Success");
     }
 

@@ -22,6 +22,7 @@ public class Splash extends AppCompatActivity implements MeteorCallback {
     SharedPreferences sharedPreferences;
     Meteor splashMeteor;
     String deliveryBoy_id, secret_key;
+    boolean signedIn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,22 +30,21 @@ public class Splash extends AppCompatActivity implements MeteorCallback {
         setContentView(R.layout.activity_splash);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        if (sharedPreferences.getBoolean("signedIn", false)) {
-            deliveryBoy_id = sharedPreferences.getString("deliveryBoy_id", "");
-            secret_key = sharedPreferences.getString("secret_key", "");
-            splashMeteor = new Meteor(getApplicationContext(), UrlOfApi.socketUrl);
-            splashMeteor.addCallback(this);
-            splashMeteor.connect();
-        } else {
-            startActivity(new Intent(Splash.this, Login.class));
-            finish();
-        }
+        // the options are read for everyone, signed in or not; then Splash routes
+        signedIn = sharedPreferences.getBoolean("signedIn", false);
+        deliveryBoy_id = sharedPreferences.getString("deliveryBoy_id", "");
+        secret_key = sharedPreferences.getString("secret_key", "");
+        splashMeteor = new Meteor(getApplicationContext(), UrlOfApi.socketUrl);
+        splashMeteor.addCallback(this);
+        splashMeteor.connect();
     }
 
     @Override
     public void onConnect(boolean signedInAutomatically) {
         splashMeteor.subscribe("runner_options", new Object[]{deliveryBoy_id, secret_key});
-        splashMeteor.subscribe("runner_data", new Object[]{deliveryBoy_id, secret_key});
+        if (signedIn) {
+            splashMeteor.subscribe("runner_data", new Object[]{deliveryBoy_id, secret_key});
+        }
     }
 
     @Override
@@ -62,17 +62,22 @@ public class Splash extends AppCompatActivity implements MeteorCallback {
                 }
             } else if (collectionName.equalsIgnoreCase("deliveryBoyUsers") && json.has("current_status")) {
                 // the options come first (subscribed first); the runner's status opens MainActivity
-                splashMeteor.removeCallbacks();
-                splashMeteor.disconnect();
                 sharedPreferences.edit().putBoolean("fromSplash", true).commit();
-                Intent intent = new Intent(Splash.this, MainActivity.class);
-                intent.putExtra("dbStatusOnServer", json.getString("current_status"));
-                startActivity(intent);
-                finish();
+                open(new Intent(Splash.this, MainActivity.class).putExtra("dbStatusOnServer", json.getString("current_status")));
+            } else if (collectionName.equalsIgnoreCase("manageShift") && !signedIn) {
+                // the shift flag ends runner_options: with nobody signed in, Login opens
+                open(new Intent(Splash.this, Login.class));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private void open(Intent intent) {
+        splashMeteor.removeCallbacks();
+        splashMeteor.disconnect();
+        startActivity(intent);
+        finish();
     }
 
     @Override

@@ -11,7 +11,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.nordavex.gcm.MyGcmListenerService;
 import com.nordavex.gcm.RegistrationIntentService;
@@ -31,6 +33,7 @@ public class LoginTest extends AppTestBase {
     public void freshInstall() {
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         RegistrationIntentService.gcm_device_id = null;
+        Splash.show_chat = "no";
     }
 
     /** Opens the app on the Login screen. */
@@ -54,11 +57,12 @@ public class LoginTest extends AppTestBase {
         otp.findViewById(R.id.next).performClick();
     }
 
-    private static void assertTurnOnShift(OtpC otp) throws Exception {
+    private static MainActivity assertTurnOnShift(OtpC otp) throws Exception {
         until(otp::isFinishing);
         MainActivity main = (MainActivity) follow();
         assertEquals("Turn On Shift", ((UnlockBar) main.findViewById(R.id.unlock)).getText());
         assertFalse(MainActivity.isShiftActive);
+        return main;
     }
 
     @Test
@@ -92,7 +96,8 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void theOtpMadeAtLoginOpensTheMainScreenWithTheShiftOffAndBindsThePushToken() throws Exception {
+    public void theOtpMadeAtLoginOpensTheMainScreenWhereTheShiftTurnsOnAndBindsThePushToken() throws Exception {
+        goodFix(28.46, 77.03);
         OtpC otp = otpScreen("9876500001");
         next(otp, "12");
         assertEquals("Please enter a 4-digit OTP", ShadowToast.getTextOfLatestToast());
@@ -100,9 +105,17 @@ public class LoginTest extends AppTestBase {
         next(otp, String.format("%04d", (Integer.parseInt(made) + 1) % 10000));
         until(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast()));
         next(otp, made);
-        assertTurnOnShift(otp);
+        MainActivity main = assertTurnOnShift(otp);
+        // the options Splash read before Login show the chat
+        assertEquals(View.VISIBLE, main.findViewById(R.id.chat).getVisibility());
+        assertEquals("Chat", ((ListView) main.findViewById(R.id.drawerList)).getItemAtPosition(3));
         assertEquals(RegistrationIntentService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        // the first runner_data has him Online (his data usage is sent), and the shift turns on
+        until(() -> server.collection("deliveryBoyUsers").get("db1").has("data_usage"));
+        slide((UnlockBar) main.findViewById(R.id.unlock));
+        until(() -> ((UnlockBar) main.findViewById(R.id.unlock)).getText().equals("Turn Off Shift"));
+        server.shift.setStatus("db1", "Offline");
         Robolectric.buildIntentService(RegistrationIntentService.class).handleIntent();
         // the next sign-in sends the token, and its verified OTP binds it as the runner's device
         Login again = Robolectric.buildActivity(Login.class).setup().get();
