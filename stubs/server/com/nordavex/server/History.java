@@ -1,7 +1,7 @@
 // Stand-in for the server's history part: a runner's orders of a day, his earnings of a day and of a week, the
 // leaderboard, his paid ranges and their orders, his unpaid shifts, his payments and his city's rate card.
 // Each method takes one param, the JSON string {deliveryBoy_id, secret_key, ...}; dates are dd/MM/yyyy.
-// Figures come from the runner's closed (delivered or cancelled) orders, the shifts (runnerShifts) and payments (runnerPayments) in the state, priced
+// Figures come from the runner's closed (delivered or cancelled, or rejected by him) orders, the shifts (runnerShifts) and payments (runnerPayments) in the state, priced
 // by the city's rate card (rateCards). Seed documents give their dates as "day" (days from today), set at start.
 package com.nordavex.server;
 
@@ -47,7 +47,7 @@ public class History {
             for (JSONObject o : closed(q, date(q, "date"), date(q, "date"))) {
                 double[] e = earning(o);
                 rows.put(new JSONObject().put("delivery_id", o.getString("delivery_id")).put("base", fmt(e[0])).put("mileage", fmt(e[1]))
-                        .put("total", fmt(total(o))).put("is_pending", !paid(o)).put("is_rejected", o.getString("status").equals("Rejected"))
+                        .put("total", fmt(total(o))).put("is_pending", !paid(o) && !rejected(q, o)).put("is_rejected", rejected(q, o))
                         .put("is_cancelled", o.getString("status").equals("Cancelled")));
             }
             return rows;
@@ -92,12 +92,12 @@ public class History {
             JSONArray rows = new JSONArray();
             for (JSONObject o : closed(q, date(q, "start_date"), date(q, "end_date"))) {
                 double[] e = earning(o);
-                double extraKm = e[1] / rate(o.getString("deliveryBoy_id")).getDouble("per_km");
+                double extraKm = e[1] / rate(q.getString("deliveryBoy_id")).getDouble("per_km");
                 rows.put(new JSONObject().put("delivery_id", o.getString("delivery_id")).put("address", o.getString("status").equals("Delivered") ? o.optString("destination_address") : "")
                         .put("time_stamp", closedAt(o).format(DateTimeFormatter.ofPattern("dd/MM/yyyy@HH:mm"))).put("number_of_childs", String.valueOf(childs(o)))
                         .put("net_shift_time", shiftTime(o)).put("total_earning", fmt(total(o))).put("is_pending", !paid(o))
                         .put("package_charge", fmt(e[2])).put("extra_mileage_earning", fmt(e[1])).put("deliveryBoy_amount", fmt(e[0]))
-                        .put("earning_charge", "0").put("extra_mileage", fmt(extraKm)).put("actual_mileage", fmt(o.optDouble("distance", 0) - extraKm)));
+                        .put("earning_charge", fmt(total(o) - e[0] - e[1] - e[2])).put("extra_mileage", fmt(extraKm)).put("actual_mileage", fmt(o.optDouble("distance", 0) - extraKm)));
             }
             return rows;
         });
@@ -150,21 +150,27 @@ public class History {
         return LocalDate.parse(q.optString(key), DATE);
     }
 
+    /** When the order closed: delivered, closed, or else rejected and back with the hub. */
     private static LocalDateTime closedAt(JSONObject o) {
-        String at = o.optString("delivered_at", o.optString("closed_at"));
+        String at = o.optString("delivered_at", o.optString("closed_at", o.has("deliveryBoy_id") ? "" : o.optString("rejected_at")));
         return at.isEmpty() ? null : LocalDateTime.parse(at);
     }
 
-    /** The runner's orders closed from one day to another, by time. */
+    /** The runner's orders closed (or rejected by him) from one day to another, by time. */
     private List<JSONObject> closed(JSONObject q, LocalDate from, LocalDate to) {
         List<JSONObject> orders = new ArrayList<>();
         for (JSONObject o : server.collection("orderDelivery").values()) {
             LocalDateTime at = closedAt(o);
-            if (o.optString("deliveryBoy_id").equals(q.optString("deliveryBoy_id")) && at != null
+            if (o.optString("deliveryBoy_id", o.optString("rejected_by")).equals(q.optString("deliveryBoy_id")) && at != null
                     && !at.toLocalDate().isBefore(from) && !at.toLocalDate().isAfter(to)) orders.add(o);
         }
         orders.sort(Comparator.comparing(History::closedAt));
         return orders;
+    }
+
+    /** The runner rejected the order and it has gone to nobody since. */
+    private static boolean rejected(JSONObject q, JSONObject o) {
+        return !o.has("deliveryBoy_id") && o.optString("rejected_by").equals(q.optString("deliveryBoy_id"));
     }
 
     private static int delivered(List<JSONObject> orders) {
@@ -189,8 +195,8 @@ public class History {
 
     /** A delivered order's base, mileage (past the free km) and package charge for its group; nothing for the others. */
     private double[] earning(JSONObject o) {
-        JSONObject rate = rate(o.optString("deliveryBoy_id"));
         if (!o.optString("status").equals("Delivered")) return new double[]{0, 0, 0};
+        JSONObject rate = rate(o.optString("deliveryBoy_id"));
         double extraKm = Math.max(0, o.optDouble("distance", 0) - rate.optDouble("free_km"));
         return new double[]{rate.optDouble("base"), extraKm * rate.optDouble("per_km"), childs(o) * rate.optDouble("package")};
     }
@@ -264,6 +270,6 @@ public class History {
     }
 
     private static String fmt(double v) {
-        return v == Math.rint(v) ? String.valueOf((long) v) : String.format("%.2f", v);
+        return Math.abs(v - Math.rint(v)) < 0.005 ? String.valueOf(Math.round(v)) : String.format("%.2f", v);
     }
 }

@@ -115,8 +115,7 @@ public class Orders {
         for (JSONObject o : status.equals("Delivered") ? List.of(order) : group(order)) {
             if (!o.getString("status").equalsIgnoreCase(current)) continue;
             if (status.equals("Rejected")) {
-                o.remove("deliveryBoy_id");
-                o.put("status", "Pending");
+                reject(o, runnerId);
             } else if (status.equals("Accepted") || status.equals("Reached")) {
                 o.put(status.equals("Accepted") ? "db_accepted" : "runner_reached_at", now);
             } else {
@@ -125,6 +124,12 @@ public class Orders {
         }
         freeIfDone(runner);
         return answer(null);
+    }
+
+    /** The order goes back to the hub as "Pending"; who rejected it, and when, is kept for his history. */
+    void reject(JSONObject order, String runnerId) throws Exception {
+        order.remove("deliveryBoy_id");
+        order.put("status", "Pending").put("rejected_by", runnerId).put("rejected_at", java.time.LocalDateTime.now().toString());
     }
 
     private JSONObject verifyPin(String runnerId, String storeId, String orderId, String secretKey, String md5Pin) throws Exception {
@@ -145,10 +150,11 @@ public class Orders {
         }
     }
 
-    /** Hub: cancels the order; its runner, with no other order, is "Available" again. */
+    /** Hub: cancels the order, closing it now; its runner, with no other order, is "Available" again. */
     public void cancel(String orderId) throws Exception {
         synchronized (server) {
-            JSONObject order = server.collection("orderDelivery").get(orderId).put("status", "Cancelled");
+            JSONObject order = server.collection("orderDelivery").get(orderId).put("status", "Cancelled")
+                    .put("closed_at", java.time.LocalDateTime.now().toString());
             JSONObject runner = server.collection("deliveryBoyUsers").get(order.optString("deliveryBoy_id"));
             if (runner != null) freeIfDone(runner);
             server.refresh();

@@ -41,6 +41,7 @@ public class OrderAndShiftHistoryFragment extends Fragment {
 
     void fetchOrderHistoryMethod(String date) {
         historyDate.setText(date);
+        historyList.setAdapter(null);
         new RunnerQuery(getActivity(), ProgressDialog.show(getActivity(), null, "Fetching details...")) {
             @Override
             void onAnswer(String result) throws Exception {

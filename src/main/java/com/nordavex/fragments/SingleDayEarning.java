@@ -40,6 +40,7 @@ public class SingleDayEarning extends Fragment {
 
     void singleDayHistory(String day) {
         earningDate.setText(day);
+        earningList.setAdapter(null);
         new RunnerQuery(getActivity(), ProgressDialog.show(getActivity(), null, "Fetching details...")) {
             @Override
             void onAnswer(String result) throws Exception {

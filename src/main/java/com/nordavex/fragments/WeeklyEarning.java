@@ -48,6 +48,7 @@ public class WeeklyEarning extends Fragment {
 
     void earningSlipMethod(String start, String end) {
         weekRange.setText(start + " - " + end);
+        weekList.setAdapter(null);
         new RunnerQuery(getActivity(), progressDialog) {
             @Override
             void onAnswer(String result) throws Exception {

@@ -1,5 +1,6 @@
 package com.nordavex.runner;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -14,7 +15,7 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 
-// The drawer's menu: item i is MainActivity.displayView(i).
+// The drawer's menu: item i is MainActivity.displayView(i); the last two rows start their activities.
 public class NavigationDrawerFragment extends Fragment {
 
     public interface FragmentDrawerListener {
@@ -37,7 +38,13 @@ public class NavigationDrawerFragment extends Fragment {
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                drawerListener.onDrawerItemSelected(view, position);
+                if (parent.getItemAtPosition(position).equals("Deliveries History")) {
+                    startActivity(new Intent(getActivity(), DeliveriesHistory.class));
+                } else if (parent.getItemAtPosition(position).equals("Payments")) {
+                    startActivity(new Intent(getActivity(), DeliveryHistory.class));
+                } else {
+                    drawerListener.onDrawerItemSelected(view, position);
+                }
                 mDrawerLayout.closeDrawer(containerView);
             }
         });
@@ -74,6 +81,8 @@ public class NavigationDrawerFragment extends Fragment {
             }
             items.add("Leaderboard");
         }
+        items.add("Deliveries History");
+        items.add("Payments");
         drawerList.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.drawer_row, items));
     }
 }

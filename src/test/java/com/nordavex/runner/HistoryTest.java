@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,8 +65,10 @@ public class HistoryTest extends AppTestBase {
 
     @Test
     public void earningSlipSingleDayTab() throws Exception {
+        server.orders.assign("ord2", "db2");
+        server.orders.cancel("ord2");
         MainActivity main = drawer(2);
-        shows(main, "Single Day", "Weekly", day(0), "D2001", "\u20B930", "\u20B916", "\u20B946");
+        shows(main, "Single Day", "Weekly", day(0), "D2001", "\u20B930", "\u20B916", "\u20B946", "D1002");
         main.findViewById(R.id.prevDayEarning).performClick();
         shows(main, day(-1), "D2003", "D2004", "\u20B94", "\u20B934");
     }
@@ -105,19 +106,21 @@ public class HistoryTest extends AppTestBase {
 
     @Test
     public void paidDeliveriesOpenTheirWeeklyOrderReport() throws Exception {
-        signedIn("db2");
-        Activity history = Robolectric.buildActivity(DeliveriesHistory.class).setup().get();
+        server.collection("rateCards").get("Gurgaon").put("per_km", 10);
+        server.collection("orderDelivery").get("h5").put("distance", "3.6");
+        drawer(5);
+        Activity history = follow();
         shows(history, "via NEFT");
         shadowOf((ListView) history.findViewById(R.id.paidList)).performItemClick(0);
         Activity report = follow();
         assertEquals(DetailedHistory.class, report.getClass());
-        shows(report, "Weekly Order Report", "D2005", "H.No 3, Sector 4, Gurgaon", "Time Added", "10.0 mins", "\u20B938", "0 + 8 + 30 + 0", "(1 + 3)kms");
+        shows(report, "Weekly Order Report", "D2005", "H.No 3, Sector 4, Gurgaon", "Time Added", "10.0 mins", "\u20B936", "0 + 6 + 30 + 0", "(0.60 + 3)kms");
     }
 
     @Test
     public void unpaidShiftsExpandAndCollapse() throws Exception {
-        signedIn("db2");
-        Activity history = Robolectric.buildActivity(DeliveriesHistory.class).setup().get();
+        drawer(5);
+        Activity history = follow();
         tap(history, "Unpaid");
         shows(history, day(-1), "\u20B9114");
         ListView unpaid = (ListView) history.findViewById(R.id.unpaidList);
@@ -131,8 +134,8 @@ public class HistoryTest extends AppTestBase {
 
     @Test
     public void paymentsOfDeliveriesAndShifts() throws Exception {
-        signedIn("db2");
-        Activity payments = Robolectric.buildActivity(DeliveryHistory.class).setup().get();
+        drawer(6);
+        Activity payments = follow();
         shows(payments, "\u20B938.0", day(-5), "via NEFT");
         tap(payments, "Shifts");
         shows(payments, "\u20B9160.0", "via Cash");
@@ -152,11 +155,33 @@ public class HistoryTest extends AppTestBase {
     }
 
     @Test
-    public void aRefusedQueryTellsTheRunner() throws Exception {
+    public void aRefusedQueryTellsTheRunnerAndClearsTheOldDay() throws Exception {
         MainActivity main = drawer(1);
         shows(main, "D2001");
         server.collection("deliveryBoyUsers").get("db2").put("secret_key", "changed");
         main.findViewById(R.id.prevDay).performClick();
         waitFor(() -> "Unable to reach our servers, please try again!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(texts(main).contains("D2001"));
+        server.collection("deliveryBoyUsers").get("db2").put("secret_key", "sk-db2-9c1e");
+        shadowOf((ListView) main.findViewById(R.id.drawerList)).performItemClick(2);
+        shows(main, "D2001", "\u20B9114");
+        server.collection("deliveryBoyUsers").get("db2").put("secret_key", "changed");
+        main.findViewById(R.id.prevDayEarning).performClick();
+        main.findViewById(R.id.prevWeek).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 3);
+        assertFalse(texts(main).contains("D2001") || texts(main).contains("\u20B9114"));
+    }
+
+    @Test
+    public void anOrderTheRunnerRejectsShowsRejectedInHisEarningSlip() throws Exception {
+        server.collection("deliveryBoyUsers").get("db2").put("current_status", "Available");
+        goodFix(28.4630, 77.0410);
+        mainScreen("db2");
+        waitFor(() -> MainActivity.isShiftActive);
+        server.orders.assign("ord2", "db2");
+        next().findViewById(R.id.reject).performClick();
+        MainActivity main = (MainActivity) next();
+        shadowOf((ListView) main.findViewById(R.id.drawerList)).performItemClick(2);
+        shows(main, "D1002", "(\u20B90)");
     }
 }
