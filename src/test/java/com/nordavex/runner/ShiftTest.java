@@ -199,7 +199,7 @@ public class ShiftTest extends AppTestBase {
         waitFor(() -> items.getChildCount() > 0);
         List<Object> shown = new ArrayList<>();
         for (int i = 0; i < items.getAdapter().getCount(); i++) shown.add(items.getAdapter().getItem(i));
-        assertEquals(Arrays.asList("Available Deliveries", "History", "Earning Slip", "Chat", "Leaderboard"), shown);
+        assertEquals(Arrays.asList("Available Deliveries", "History", "Earning Slip", "Chat", "Leaderboard", "Deliveries History", "Payments"), shown);
         shadowOf(items).performItemClick(1);
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("history") != null);
         assertEquals(View.GONE, bar(main).getVisibility());
