@@ -428,6 +428,7 @@ public class CashReturn extends AppCompatActivity implements MeteorCallback {
                                 progressDialog.dismiss();
                                 alertDialog.show();
                             }
+                            unlockCashReturn.reset();
                             Toast.makeText(CashReturn.this, "Please enter 4 digit pin", Toast.LENGTH_SHORT).show();
                         } else if ((storePin.getText().length() == 4)) {
 

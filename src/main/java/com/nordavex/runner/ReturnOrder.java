@@ -380,6 +380,7 @@ public class ReturnOrder extends AppCompatActivity implements MeteorCallback {
                         progressDialog.dismiss();
                         alertDialog.show();
                     }
+                    unlockBar.reset();
                     Toast.makeText(ReturnOrder.this, "Please enter 4 digit pin", Toast.LENGTH_SHORT).show();
                 } else if (storePin.getText().length() == 4) {
                     //call server to validate pin number

@@ -44,9 +44,10 @@ public class ReturnsTest extends AppTestBase {
         until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Slides the bar and types the PIN into the store PIN dialog; returns the dialog. */
+    /** Slides the bar: the store PIN dialog it opens. */
     private static AlertDialog pinDialog(Activity screen) {
         slide((UnlockBar) screen.findViewById(R.id.unlock));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -90,10 +91,9 @@ public class ReturnsTest extends AppTestBase {
         toast("Location submitted successfully");
         screen.findViewById(R.id.networkCheck).performClick();
         until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Internet speed"));
-        AlertDialog dialog = pinDialog(screen);
-        submit(dialog, "87");
+        submit(pinDialog(screen), "87");
         toast("Please enter 4 digit pin");
-        submit(dialog, storePin("st2"));
+        submit(pinDialog(screen), storePin("st2"));
         Activity done = next();
         assertEquals(CashReturnSuccessfull.class, done.getClass());
         assertEquals("Delivered", server.collection("orderDelivery").get("ord6").getString("status"));
@@ -104,6 +104,8 @@ public class ReturnsTest extends AppTestBase {
     @Test
     public void aWrongPinIsRefusedAndThePinIsMadeAnewAtMostThreeTimes() throws Exception {
         Activity screen = assigned("ord3");
+        submit(pinDialog(screen), "1");
+        toast("Please enter 4 digit pin");
         AlertDialog dialog = pinDialog(screen);
         List<String> pins = new ArrayList<>(List.of(storePin("st1")));
         submit(dialog, pins.get(0).equals("0000") ? "1111" : "0000");
