@@ -3740,6 +3740,16 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
     // Rebuilds the shared order list from the server response and opens the screen for the first order.
     private void populatingOrderList(JSONArray jsonArray) throws JSONException {
+        listOpenOrders(jsonArray);
+        try {
+            processTheOrdersInList(SwipeWhenReached.orderList);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Rebuilds the shared order list from the open orders of fetchOrderDetailsMethod's answer.
+    static void listOpenOrders(JSONArray jsonArray) throws JSONException {
         if (SwipeWhenReached.orderList.size() > 0) {
             SwipeWhenReached.orderList.clear();
         }
@@ -3802,15 +3812,6 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                 SwipeWhenReached.orderList.add(orderData);
 
 
-            }
-
-
-            if (i + 1 == jsonArray.length()) {
-                try {
-                    processTheOrdersInList(SwipeWhenReached.orderList);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
             }
         }
     }

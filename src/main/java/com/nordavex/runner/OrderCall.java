@@ -20,14 +20,27 @@ import org.json.JSONObject;
 import im.delight.android.ddp.ResultListener;
 
 /**
- * Calls an order method of the server behind a progress dialog; the answer is a JSON-encoded {"status", "Message"}.
+ * Calls an order method of the server behind a progress dialog; the answer is a JSON-encoded {"status", "Message"}
+ * unless the Result reads it otherwise (onAnswer).
  */
 class OrderCall {
 
-    interface Result {
-        void onDone();
+    abstract static class Result {
+        abstract void onDone();
 
-        void onFailed(String message);
+        abstract void onFailed(String message);
+
+        // the answer, unescaped and unquoted: {"status", "Message"}
+        void onAnswer(String answer) throws Exception {
+            JSONObject j = new JSONObject(answer);
+            if (j.getString("status").equalsIgnoreCase("Success")) {
+                onDone();
+            } else if (j.getString("Message").equals("pin not verified")) {
+                onFailed("Incorrect Pin");
+            } else {
+                onFailed(j.getString("Message"));
+            }
+        }
     }
 
     // the first order's step: [deliveryBoy_id, order_id, new status, current status, lat, lng, secret_key]
@@ -110,14 +123,7 @@ class OrderCall {
                         progressDialog.dismiss();
                         try {
                             answer = answer.replace("\\", "");
-                            JSONObject j = new JSONObject(answer.substring(1, answer.length() - 1));
-                            if (j.getString("status").equalsIgnoreCase("Success")) {
-                                result.onDone();
-                            } else if (j.getString("Message").equals("pin not verified")) {
-                                result.onFailed("Incorrect Pin");
-                            } else {
-                                result.onFailed(j.getString("Message"));
-                            }
+                            result.onAnswer(answer.substring(1, answer.length() - 1));
                         } catch (Exception e) {
                             e.printStackTrace();
                             result.onFailed("Something went wrong, please contact hub!");

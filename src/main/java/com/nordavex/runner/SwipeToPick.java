@@ -9,11 +9,20 @@ import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nordavex.data.UrlOfApi;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import im.delight.android.ddp.MeteorCallback;
+
 /**
  * Runner is at the store: swipe when the order is picked.
  */
-public class SwipeToPick extends AppCompatActivity {
+public class SwipeToPick extends AppCompatActivity implements MeteorCallback {
     SharedPreferences sharedPreferences;
+    Meteor runnerCurrentStatusMeteor;
+    String runnerStatusSubId;
     UnlockBar unlockSwipePick;
     double storeLt, storeLn, lat, lng;
     Toolbar toolbar;
@@ -30,18 +39,56 @@ public class SwipeToPick extends AppCompatActivity {
         findViewById(R.id.sendLocation).setOnClickListener(new SwipeToPickClosure2(this));
         findViewById(R.id.navigateStore).setOnClickListener(new SwipeToPickClosure3(this));
         findViewById(R.id.callStore).setOnClickListener(new SwipeToPickClosure4(this));
-        ((TextView) findViewById(R.id.packages)).setText(SwipeWhenReached.orderList.get(0).getStoreName() + "\n"
-                + SwipeWhenReached.orderList.get(0).getStoreAddress() + "\nOrder " + SwipeWhenReached.orderList.get(0).getDeliveryId()
-                + ": " + SwipeWhenReached.orderList.size() + " package(s) to pick");
+        showPackages();
         unlockSwipePick = (UnlockBar) findViewById(R.id.unlock);
         unlockSwipePick.setText("Swipe when picked");
         unlockSwipePick.setOnUnlockListener(new SwipeToPickClosure5(this));
+        fetchOrderDetail();
+        runnerCurrentStatusMeteor = new Meteor(getApplicationContext(), UrlOfApi.socketUrl);
+        runnerCurrentStatusMeteor.addCallback(this);
+        runnerCurrentStatusMeteor.connect();
+    }
+
+    private void showPackages() {
+        ((TextView) findViewById(R.id.packages)).setText(SwipeWhenReached.orderList.get(0).getStoreName() + "\n"
+                + SwipeWhenReached.orderList.get(0).getStoreAddress() + "\nOrder " + SwipeWhenReached.orderList.get(0).getDeliveryId()
+                + ": " + SwipeWhenReached.orderList.size() + " package(s) to pick");
+    }
+
+    // the order group as the server holds it, with the addresses, amounts and numbers the delivery screen shows
+    private void fetchOrderDetail() {
+        JSONObject fetchOrderJson = new JSONObject();
+        try {
+            fetchOrderJson.put("order_id", SwipeWhenReached.orderList.get(0).getOrderId());
+            fetchOrderJson.put("secret_key", sharedPreferences.getString("secret_key", ""));
+            fetchOrderJson.put("db_id", sharedPreferences.getString("deliveryBoy_id", ""));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        OrderCall.call(this, "fetchOrderDetailsMethod", new Object[]{fetchOrderJson.toString()}, new OrderCall.Result() {
+            @Override
+            void onAnswer(String answer) throws Exception {
+                MainActivity.listOpenOrders(new JSONArray(answer));
+                onDone();
+            }
+
+            @Override
+            public void onDone() {
+                showPackages();
+            }
+
+            @Override
+            public void onFailed(String message) {
+                Toast.makeText(SwipeToPick.this, message, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     void onSwipeToPick() {
         OrderCall.call(this, "updateOrderStatusMethod", OrderCall.statusParams(this, "In Transit", "Accepted"), new OrderCall.Result() {
             @Override
             public void onDone() {
+                stopListening();
                 startActivity(new Intent(SwipeToPick.this, SwipeToDeliverActivity.class));
                 finish();
             }
@@ -54,8 +101,50 @@ public class SwipeToPick extends AppCompatActivity {
         });
     }
 
+    private void stopListening() {
+        try {
+            runnerCurrentStatusMeteor.unsubscribe(runnerStatusSubId);
+            runnerCurrentStatusMeteor.removeCallback(this);
+            runnerCurrentStatusMeteor.disconnect();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     @Override
     public void onBackPressed() {
         // Back navigation is disabled on this screen
+    }
+
+    @Override
+    public void onConnect(boolean signedInAutomatically) {
+        runnerStatusSubId = runnerCurrentStatusMeteor.subscribe("runner_data",
+                new Object[]{sharedPreferences.getString("deliveryBoy_id", ""), sharedPreferences.getString("secret_key", "")});
+    }
+
+    @Override
+    public void onDisconnect() {
+    }
+
+    @Override
+    public void onException(Exception e) {
+    }
+
+    @Override
+    public void onDataAdded(String collectionName, String documentID, String newValuesJson) {
+        onDataChanged(collectionName, documentID, newValuesJson, null);
+    }
+
+    @Override
+    public void onDataChanged(String collectionName, String documentID, String updatedValuesJson, String removedValuesJson) {
+        if (OrderCall.takenAway(collectionName, updatedValuesJson)) {
+            stopListening();
+            if (!isFinishing())
+                OrderCall.showProcessedAlert(this);
+        }
+    }
+
+    @Override
+    public void onDataRemoved(String collectionName, String documentID) {
     }
 }

@@ -144,7 +144,13 @@ public class EditDeliveryTest extends AppTestBase {
         edit.findViewById(R.id.add_package).performClick();
         fill(edit, 1, "9811100003", "", "", NEAR);
         confirmation(edit.findViewById(R.id.save)).performClick();
-        assertEquals(SwipeToPick.class, next().getClass());
+        Activity pick = next();
+        until(() -> texts(pick).stream().anyMatch(text -> text.endsWith("Order D1002: 2 package(s) to pick")));
+        slide((UnlockBar) pick.findViewById(R.id.unlock));
+        Activity deliver = next();
+        assertTrue(texts(deliver).contains("DLF Cyber City, Gurgaon, H.No 1, DLF Cyber City\n₹300 to be collected"));
+        deliver.findViewById(R.id.callCustomer).performClick();
+        assertEquals("tel:9811100002", shadowOf(deliver).getNextStartedActivity().getDataString());
         JSONObject order = server.collection("orderDelivery").get("ord2"), second = server.collection("orderDelivery").get("ord2-2");
         assertEquals("DLF Cyber City, Gurgaon", order.getString("destination_location"));
         assertEquals("28.495", order.getString("destination_ltd"));

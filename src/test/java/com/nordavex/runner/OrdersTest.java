@@ -97,9 +97,21 @@ public class OrdersTest extends AppTestBase {
     @Test
     public void reachingTheStoreWithItsPinLeadsToPicking() throws Exception {
         SwipeWhenReachedDetailed offer = offered();
+        server.orders.assign("ord5", "db3");
         reach(offer, "4321");
-        assertEquals(SwipeToPick.class, next().getClass());
+        Activity pick = next();
+        assertEquals(SwipeToPick.class, pick.getClass());
         assertTrue(order("ord4").has("runner_reached_at"));
+        until(() -> texts(pick).contains("Fresh Mart Sector 14\nShop 12, Sector 14 Market, Gurgaon\nOrder D1004: 2 package(s) to pick"));
+    }
+
+    @Test
+    public void theHubCancellingTheOrderAtTheStoreShowsItProcessed() throws Exception {
+        order("ord4").put("runner_reached_at", "2024-05-10 13:40:00");
+        assertEquals(SwipeToPick.class, reopened("Accepted", "ord4").getClass());
+        server.orders.cancel("ord4");
+        answer("OOPS!!! This order has been already processed");
+        assertEquals(MainActivity.class, follow().getClass());
     }
 
     @Test
