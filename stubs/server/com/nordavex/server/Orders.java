@@ -11,6 +11,8 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 public class Orders {
 
@@ -72,9 +74,28 @@ public class Orders {
         if (km(ack.getDouble("current_ltd"), ack.getDouble("current_lng"), store.getDouble("latitude"), store.getDouble("longitude")) > GRID_KM)
             return answer("Outside grid");
         for (JSONObject option : server.collection("manageOptions").values()) {
-            if (option.optString("key").equals("accept_timer_duration")) return answer(null).put("timerDuration", option.getString("value"));
+            if (option.optString("key").equals("accept_timer_duration")) return offer(order, ack, option.getString("value"));
         }
-        return answer(null).put("timerDuration", "30");
+        return offer(order, ack, "30");
+    }
+
+    /** The offer's answer; the hub takes the order back, as a rejection, if it is still unaccepted timerDuration s later. */
+    private JSONObject offer(JSONObject order, JSONObject ack, String timerDuration) throws Exception {
+        new Timer(true).schedule(new TimerTask() {
+            @Override
+            public void run() {
+                synchronized (server) {
+                    try {
+                        if (!order.has("db_accepted"))
+                            update(ack.getString("deliveryBoy_id"), order.getString("_id"), "Rejected", "Accepted", ack.getString("secret_key"));
+                        server.refresh();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }, Long.parseLong(timerDuration) * 1000);
+        return answer(null).put("timerDuration", timerDuration);
     }
 
     private String fetch(JSONObject query) throws Exception {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
-import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -16,8 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 public class OrdersTest extends AppTestBase {
 
@@ -171,6 +168,7 @@ public class OrdersTest extends AppTestBase {
 
     @Test
     public void outsideTheGridTheCountdownRunningOutAndAWrongPin() throws Exception {
+        server.setOption("accept_timer_duration", "6");
         Activity main = start("db3", 29.5);
         waitFor(() -> MainActivity.isShiftActive);
         server.orders.assign("ord4", "db3");
@@ -178,8 +176,11 @@ public class OrdersTest extends AppTestBase {
         LocationSingleton.getInstance().getmSingletonLocation().setLatitude(28.4630);
         main.findViewById(R.id.renew).performClick();
         assertEquals(SwipeWhenReachedDetailed.class, next().getClass());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
-        assertEquals(MainActivity.class, next().getClass());
+        // the app's countdown (1 s) runs out, the hub takes the order back 6 s after the acknowledgement
+        until(() -> "Pending".equals(order("ord4").optString("status")));
+        assertEquals(MainActivity.class, follow().getClass());
+        assertEquals("Available", server.collection("deliveryBoyUsers").get("db3").getString("current_status"));
+        server.orders.assign("ord4", "db3");
         SwipeWhenReachedDetailed offer = (SwipeWhenReachedDetailed) next();
         reach(offer, "1111");
         until(() -> "Incorrect Pin".equals(ShadowToast.getTextOfLatestToast()));
