@@ -1,11 +1,8 @@
 // Stand-in for support-v4's SwipeRefreshLayout: pulling its content down from the top past a threshold starts
-// a refresh and calls the OnRefreshListener; a ring shows at the top while it is refreshing.
+// a refresh and calls the OnRefreshListener.
 package android.support.v4.widget;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -21,7 +18,6 @@ public class SwipeRefreshLayout extends FrameLayout {
     private boolean refreshing;
     private float downY;
     private final float density = getResources().getDisplayMetrics().density;
-    private final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public SwipeRefreshLayout(Context context) {
         this(context, null);
@@ -29,9 +25,6 @@ public class SwipeRefreshLayout extends FrameLayout {
 
     public SwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        ringPaint.setStyle(Paint.Style.STROKE);
-        ringPaint.setStrokeWidth(3 * density);
-        ringPaint.setColor(Color.parseColor("#3F51B5"));
     }
 
     public void setOnRefreshListener(OnRefreshListener listener) {
@@ -40,11 +33,6 @@ public class SwipeRefreshLayout extends FrameLayout {
 
     public void setRefreshing(boolean refreshing) {
         this.refreshing = refreshing;
-        invalidate();
-    }
-
-    public boolean isRefreshing() {
-        return refreshing;
     }
 
     @Override
@@ -66,14 +54,5 @@ public class SwipeRefreshLayout extends FrameLayout {
             }
         }
         return true;
-    }
-
-    @Override
-    protected void dispatchDraw(Canvas canvas) {
-        super.dispatchDraw(canvas);
-        if (refreshing) {
-            canvas.drawArc(getWidth() / 2f - 12 * density, 16 * density, getWidth() / 2f + 12 * density, 40 * density,
-                    -90, 270, false, ringPaint);
-        }
     }
 }
