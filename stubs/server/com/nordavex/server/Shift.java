@@ -37,7 +37,9 @@ public class Shift {
                 .values().stream().findFirst().orElse(new JSONObject());
         if (status.equals("Available")) {
             if (now.equals("Busy")) return fail("already assigned").put("shift_off", charges.optString("schedule_end"));
+            if (server.collection("manageShift").values().stream().anyMatch(flag -> flag.optString("value").equals("0"))) return fail("Nordavex Shift is off right now");
             if (!now.equals("Online") && !now.equals("Available")) return fail("State should be Online");
+            if (!server.tracking.inArea(runner, params.optDouble(3), params.optDouble(4))) return fail("Out of Map Area. Please call Hub.");
             runner.put("current_ltd", params.optDouble(3)).put("current_lng", params.optDouble(4));
         } else if (status.equals("Online") && assigned(runner.getString("_id"))) {
             return fail("Order assigned");

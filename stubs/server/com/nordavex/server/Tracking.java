@@ -21,14 +21,19 @@ public class Tracking {
             if (runner == null) return fail("Invalid Runner").toString();
             String[] latLng = location.getString("lat_lng").split(",");
             double lat = Double.parseDouble(latLng[0]), lng = Double.parseDouble(latLng[1]);
-            JSONObject city = server.collection("cities").get(runner.optString("city"));
-            if (city == null || lat < city.getDouble("south") || lat > city.getDouble("north")
-                    || lng < city.getDouble("west") || lng > city.getDouble("east")) return fail("Outside Grid").toString();
+            if (!inArea(runner, lat, lng)) return fail("Outside Grid").toString();
             int counter = location.optInt("counter");
             if (counter != runner.optInt("location_counter") + 1) return fail("Counter Mismatch").toString();
             runner.put("current_ltd", lat).put("current_lng", lng).put("location_counter", counter);
             return new JSONObject().put("status", "Success").toString();
         });
+    }
+
+    /** Whether lat, lng lie in the delivery area of the runner's city. */
+    boolean inArea(JSONObject runner, double lat, double lng) throws Exception {
+        JSONObject city = server.collection("cities").get(runner.optString("city"));
+        return city != null && lat >= city.getDouble("south") && lat <= city.getDouble("north")
+                && lng >= city.getDouble("west") && lng <= city.getDouble("east");
     }
 
     /** The runner named by the dbID of the call's JSON text. */
