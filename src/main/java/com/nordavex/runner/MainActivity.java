@@ -1249,6 +1249,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                                                     //changing title of main activity
                                                     getSupportActionBar().setTitle("Available Deliveries");
                                                     isShiftActive = true;
+                                                    onConnect(false);
                                                     unlockBar.reset();
                                                     unlockBar.setText("Turn Off Shift");
                                                     unlockBar.setImageGreen();
@@ -1300,9 +1301,12 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                                                     }
                                                     flagShift = false;
                                                     isShiftActive = true;
+                                                    onConnect(false);
                                                     getSupportActionBar().setTitle("Available Deliveries");
                                                     //unlock bar reset
                                                     unlockBar.reset();
+                                                    unlockBar.setText("Turn Off Shift");
+                                                    unlockBar.setImageGreen();
                                                     //Refreshing View with recent data
                                                     try {
                                                         AvailableDeliveries availableDeliveriesFragment = (AvailableDeliveries) getSupportFragmentManager().findFragmentByTag("available");
@@ -1690,6 +1694,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         }
 
         if (sharedPreferences.getBoolean("isChatOpen", false)) {
+            editor.putBoolean("isChatOpen", false);
+            editor.commit();
             try {
                 displayView(0);
             } catch (IllegalStateException e) {
@@ -4183,7 +4189,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                     }
                 }
             }
-            try {
+            if (collectionName.equalsIgnoreCase("vehicleCharges")) try {
                 Log.d(this.getClass().toString(), "** ON DATA ADDED -- COURIER METEOR UNSUBSCRIBED***");
                 meteorCourierDB.unsubscribe(courierDB);
                 meteorCourierDB.removeCallbacks();

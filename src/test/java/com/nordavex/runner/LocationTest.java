@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -154,6 +155,7 @@ public class LocationTest extends AppTestBase {
         goodFixes(28.7041, 77.1025);
         order.findViewById(R.id.sendLocation).performClick();
         until(() -> toasted("You are outside the delivery area, please contact hub!"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
@@ -18,9 +19,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -59,10 +62,17 @@ public class ShiftTest extends AppTestBase {
     }
 
     // the shift-over popup turns the shift off
-    private void shiftTimeIsOver(MainActivity main) throws Exception {
+    private void shiftTimeIsOver(MainActivity main, String runnerId) throws Exception {
         answer("OOPS!!! Your shift time is over.");
         until(() -> bar(main).getText().equals("Turn on shift"));
-        assertEquals("Online", status("db3"));
+        assertEquals("Online", status(runnerId));
+    }
+
+    // the runner leaves the main screen and comes back to it
+    private static void back(MainActivity main) {
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // a finger pulling the list down
@@ -129,9 +139,14 @@ public class ShiftTest extends AppTestBase {
         assertEquals("Available", status("db3"));
 
         MainActivity main = open("db2");
+        goodFix(28.70, 77.10);
+        slide(bar(main));
+        until(() -> "Either your location isn't accurate or you are out of range, please try after some time or contact HUB".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Online", status("db2"));
         silently("db2", "Busy");
         slide(bar(main));
         until(() -> MainActivity.isShiftActive);
+        assertEquals("Turn Off Shift", bar(main).getText());
         assertEquals("Available Deliveries", main.getActionBar().getTitle());
         server.collection("deliveryBoyUsers").get("db2").put("secret_key", "sk-new");
         slide(bar(main));
@@ -153,10 +168,14 @@ public class ShiftTest extends AppTestBase {
 
     @Test
     public void whenTheShiftIsOverTheShiftTurnsOff() throws Exception {
-        MainActivity main = open("db3");
-        waitFor(() -> PreferenceManager.getDefaultSharedPreferences(main).contains("isClickable"));
+        MainActivity main = open("db2");
+        slide(bar(main));
+        until(() -> PreferenceManager.getDefaultSharedPreferences(main).contains("isClickable"));
         server.shift.setShiftOver(true);
-        shiftTimeIsOver(main);
+        shiftTimeIsOver(main, "db2");
+        slide(bar(main));
+        until(() -> "Nordavex is off right now".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Online", status("db2"));
     }
 
     @Test
@@ -165,9 +184,13 @@ public class ShiftTest extends AppTestBase {
         subscribed.setAccessible(true);
         subscribed.set(null, false); // a fresh process: MainActivity subscribes display_earnings once per process
         String end = new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(System.currentTimeMillis() - 60000));
-        server.collection("vehicleCharges").get("vc3").put("schedule_end", end);
-        MainActivity main = open("db3");
-        shiftTimeIsOver(main);
+        JSONObject charges = server.collection("vehicleCharges").remove("vc2").put("schedule_end", end);
+        MainActivity main = open("db2");
+        slide(bar(main));
+        until(() -> PreferenceManager.getDefaultSharedPreferences(main).getString("dbStatusOnServer", "").equals("Available"));
+        server.collection("vehicleCharges").put("vc2", charges); // the hub sets his charges after his status changed
+        server.refresh();
+        shiftTimeIsOver(main, "db2");
     }
 
     @Test
@@ -200,9 +223,13 @@ public class ShiftTest extends AppTestBase {
         List<Object> shown = new ArrayList<>();
         for (int i = 0; i < items.getAdapter().getCount(); i++) shown.add(items.getAdapter().getItem(i));
         assertEquals(Arrays.asList("Available Deliveries", "History", "Earning Slip", "Chat", "Leaderboard"), shown);
+        shadowOf(items).performItemClick(3);
+        back(main); // from the chat
         shadowOf(items).performItemClick(1);
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("history") != null);
         assertEquals(View.GONE, bar(main).getVisibility());
+        back(main);
+        assertEquals("History", main.getActionBar().getTitle());
         shadowOf(items).performItemClick(0);
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("available") != null);
         assertEquals("Shift Turned Off", main.getActionBar().getTitle());
