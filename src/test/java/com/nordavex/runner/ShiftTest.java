@@ -143,14 +143,16 @@ public class ShiftTest extends AppTestBase {
         slide(bar(main));
         until(() -> "Either your location isn't accurate or you are out of range, please try after some time or contact HUB".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Online", status("db2"));
-        silently("db2", "Busy");
-        slide(bar(main));
-        until(() -> MainActivity.isShiftActive);
-        assertEquals("Turn Off Shift", bar(main).getText());
-        assertEquals("Available Deliveries", main.getActionBar().getTitle());
         server.collection("deliveryBoyUsers").get("db2").put("secret_key", "sk-new");
         slide(bar(main));
         until(() -> dialog().equals("You have been marked offline from the system, please contact HUB!!"));
+
+        MainActivity busy = open("db2");
+        silently("db2", "Busy");
+        slide(bar(busy));
+        until(() -> MainActivity.isShiftActive);
+        assertEquals("Turn Off Shift", bar(busy).getText());
+        assertEquals("Available Deliveries", busy.getActionBar().getTitle());
     }
 
     @Test
