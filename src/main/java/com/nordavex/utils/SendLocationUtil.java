@@ -120,16 +120,6 @@ public class SendLocationUtil {
                                     String s2 = s1.substring(1, s1.length() - 1);
                                     try {
                                         JSONObject jObject = new JSONObject(s2);
-                                        try {
-                                            if (progressDialog != null) {
-                                                if (progressDialog.isShowing()) {
-                                                    progressDialog.dismiss();
-                                                }
-                                                progressDialog = null;
-                                            }
-                                        } catch (Exception e) {
-                                            e.printStackTrace();
-                                        }
                                         if (jObject.getString("status").equalsIgnoreCase("Success")) {
                                             Toast.makeText(context, "Location submitted successfully", Toast.LENGTH_SHORT).show();
                                             Log.i("SOURCE123", "location util");
@@ -146,11 +136,35 @@ public class SendLocationUtil {
                                             editor.putString("isFirstTimeHooter", "yes");
                                             editor.putInt("counterLocationFromServer", sharedPreferences.getInt("counterLocationFromServer", 0) + 1);
                                             editor.commit();
+                                            try {
+                                                if (progressDialog != null) {
+                                                    if (progressDialog.isShowing()) {
+                                                        progressDialog.dismiss();
+                                                    }
+                                                    progressDialog = null;
+                                                }
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
                                         } else {
                                             if (jObject.getString("Message").equalsIgnoreCase("Outside Grid")) {
                                                 Toast.makeText(context, "You are outside the delivery area, please contact hub!", Toast.LENGTH_SHORT).show();
+                                                if (progressDialog != null && progressDialog.isShowing()) {
+                                                    progressDialog.dismiss();
+                                                }
+                                                progressDialog = null;
                                             } else {
                                                 counterForHits++;
+                                                try {
+                                                    if (progressDialog != null) {
+                                                        if (progressDialog.isShowing()) {
+                                                            progressDialog.dismiss();
+                                                        }
+                                                        progressDialog = null;
+                                                    }
+                                                } catch (Exception e) {
+                                                    e.printStackTrace();
+                                                }
                                                 if (counterForHits <= 3) {
                                                     fetchingLocationCounter();
                                                 } else {

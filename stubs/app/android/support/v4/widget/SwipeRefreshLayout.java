@@ -19,10 +19,6 @@ public class SwipeRefreshLayout extends FrameLayout {
     private float downY;
     private final float density = getResources().getDisplayMetrics().density;
 
-    public SwipeRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
