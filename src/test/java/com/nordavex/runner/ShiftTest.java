@@ -61,6 +61,15 @@ public class ShiftTest extends AppTestBase {
         server.collection("deliveryBoyUsers").get(runnerId).put("current_status", status);
     }
 
+    // the runner slides his shift on and the options come; the status the server publishes may reach the app before
+    // the call's answer, and the app then turns the shift on once more: the clock runs past that second call
+    private static void shiftOn(MainActivity main) throws InterruptedException {
+        slide(bar(main));
+        until(() -> PreferenceManager.getDefaultSharedPreferences(main).contains("isClickable"));
+        long settled = SystemClock.uptimeMillis() + 3000;
+        until(() -> SystemClock.uptimeMillis() > settled);
+    }
+
     // the shift-over popup turns the shift off
     private void shiftTimeIsOver(MainActivity main, String runnerId) throws Exception {
         answer("OOPS!!! Your shift time is over.");
@@ -171,8 +180,7 @@ public class ShiftTest extends AppTestBase {
     @Test
     public void whenTheShiftIsOverTheShiftTurnsOff() throws Exception {
         MainActivity main = open("db2");
-        slide(bar(main));
-        until(() -> PreferenceManager.getDefaultSharedPreferences(main).contains("isClickable"));
+        shiftOn(main);
         server.shift.setShiftOver(true);
         shiftTimeIsOver(main, "db2");
         slide(bar(main));
@@ -188,8 +196,7 @@ public class ShiftTest extends AppTestBase {
         String end = new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(System.currentTimeMillis() - 60000));
         JSONObject charges = server.collection("vehicleCharges").remove("vc2").put("schedule_end", end);
         MainActivity main = open("db2");
-        slide(bar(main));
-        until(() -> PreferenceManager.getDefaultSharedPreferences(main).getString("dbStatusOnServer", "").equals("Available"));
+        shiftOn(main);
         server.collection("vehicleCharges").put("vc2", charges); // the hub sets his charges after his status changed
         server.refresh();
         shiftTimeIsOver(main, "db2");
