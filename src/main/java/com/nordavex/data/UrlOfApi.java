@@ -6,6 +6,6 @@ package com.nordavex.data;
 
 public class UrlOfApi {
 
-    public  static String socketUrl="ws://delivery.example/websocket";
+    public  static String socketUrl="wss://delivery.example/websocket";
 
 }
