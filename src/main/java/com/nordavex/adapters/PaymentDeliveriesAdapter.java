@@ -52,6 +52,10 @@ public class PaymentDeliveriesAdapter extends BaseAdapter{
         if(arrayList.get(position).getDesc().contains("Rejected")){
             parentRelative.setBackgroundResource(R.drawable.edit_drawable_red);
             date.setTextColor(Color.parseColor("#ffffff"));
+        } else {
+            // a recycled row of a rejected payment: back to the layout's look
+            parentRelative.setBackgroundResource(0);
+            date.setTextColor(transactionMode.getTextColors());
         }
         double amount = round(Double.parseDouble(arrayList.get(position).getAmountPaid()),2);
         amountPaid.setText("\u20B9"+amount);

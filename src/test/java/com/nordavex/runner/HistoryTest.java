@@ -2,6 +2,8 @@ package com.nordavex.runner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProgressDialog;
@@ -19,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.List;
 
@@ -139,6 +143,26 @@ public class HistoryTest extends AppTestBase {
         shows(payments, "\u20B938.0", day(-5), "via NEFT");
         tap(payments, "Shifts");
         shows(payments, "\u20B9160.0", "via Cash");
+    }
+
+    @Test
+    public void aPaidRowScrolledInOnARejectedPaymentsViewLooksPaid() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            server.collection("runnerPayments").put("p" + i, new JSONObject().put("_id", "p" + i).put("deliveryBoy_id", "db2").put("type", "deliveries")
+                    .put("start_date", "2020-01-01").put("end_date", "2020-01-01").put("paid_on", LocalDate.now().minusDays(i == 0 ? 0 : 10 + i).toString())
+                    .put("mode", "NEFT").put("desc", i == 0 ? "Payment Rejected (UTR0000001)" : "Weekly payout"));
+        }
+        drawer(6);
+        Activity payments = follow();
+        shows(payments, "#UTR0000001");
+        ListView list = (ListView) payments.findViewById(R.id.paymentList);
+        View rejected = list.getChildAt(0);
+        TextView paidDate = (TextView) list.getChildAt(1).findViewById(R.id.date);
+        list.scrollListBy(rejected.getHeight() + 1);
+        View recycled = list.getChildAt(list.getChildCount() - 1);
+        assertSame(rejected, recycled);
+        assertNull(recycled.getBackground());
+        assertEquals(paidDate.getCurrentTextColor(), ((TextView) recycled.findViewById(R.id.date)).getCurrentTextColor());
     }
 
     @Test
