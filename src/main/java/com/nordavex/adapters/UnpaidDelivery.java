@@ -133,6 +133,9 @@ public class UnpaidDelivery extends BaseAdapter implements View.OnClickListener 
         //set Visible
         childLayout.setVisibility(View.VISIBLE);
 
+        childLayout.measure(View.MeasureSpec.makeMeasureSpec(parentLayout.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        mAnimator = slideAnimator(0, childLayout.getMeasuredHeight());
         mAnimator.start();
     }
 
@@ -156,6 +159,10 @@ public class UnpaidDelivery extends BaseAdapter implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
+            // the clicked row's views, not those of the row bound last
+            parentLayout = (RelativeLayout)v.findViewById(R.id.parent);
+            childLayout = (RelativeLayout)v.findViewById(R.id.child);
+            imgUpDown = (ImageView)v.findViewById(R.id.imageView);
             if (childLayout.getVisibility() == View.GONE) {
                 expand();
             } else {
