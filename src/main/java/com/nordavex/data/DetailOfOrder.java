@@ -272,12 +272,17 @@ public class DetailOfOrder {
         this.store_pin = store_pin;
     }
 
-    // An order matches another when its parent id is the other's order id
+    // An order matches another with the same order id
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof DetailOfOrder))
             return false;
         String otherOrderId = ((DetailOfOrder) o).getOrder_id();
-        return this.getParentId() == null ? otherOrderId == null : this.getParentId().equals(otherOrderId);
+        return this.getOrder_id() == null ? otherOrderId == null : this.getOrder_id().equals(otherOrderId);
+    }
+
+    @Override
+    public int hashCode() {
+        return getOrder_id() == null ? 0 : getOrder_id().hashCode();
     }
 }
