@@ -69,7 +69,7 @@ public class OrderHistoryDataAdapter extends BaseAdapter{
         }
         int hours = Integer.valueOf(orderHistoryList.get(position).getOrderTime().split(":")[0]);
         if (hours >= 12) {
-            tvTimeOfOrder.setText(orderHistoryList.get(position).getOrderTime()+"PM");
+            tvTimeOfOrder.setText(String.format("%02d:%s", hours > 12 ? hours - 12 : hours, orderHistoryList.get(position).getOrderTime().split(":", 2)[1])+"PM");
         } else{
             tvTimeOfOrder.setText(orderHistoryList.get(position).getOrderTime()+"AM");}
         tvDeliveryId.setText(orderHistoryList.get(position).getOrderId());

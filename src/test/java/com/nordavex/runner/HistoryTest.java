@@ -62,7 +62,7 @@ public class HistoryTest extends AppTestBase {
         TextView pending = (TextView) ((ListView) main.findViewById(R.id.historyList)).getChildAt(0).findViewById(R.id.deliveryId);
         assertEquals(main.getColor(R.color.pending_orders), pending.getCurrentTextColor());
         main.findViewById(R.id.prevDay).performClick();
-        shows(main, day(-1), "D2003", "18:00PM", "TIME LOST", "0h 15m", "D2004", "\u20B934");
+        shows(main, day(-1), "D2003", "06:00PM", "TIME LOST", "0h 15m", "D2004", "\u20B934");
         main.findViewById(R.id.nextDay).performClick();
         shows(main, day(0), "D2001");
     }
