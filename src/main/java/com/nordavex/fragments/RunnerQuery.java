@@ -53,6 +53,7 @@ abstract class RunnerQuery implements ResultListener {
             onAnswer(result);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(activity, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
         }
     }
 
