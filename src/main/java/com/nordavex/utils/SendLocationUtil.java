@@ -220,7 +220,17 @@ public class SendLocationUtil {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        sendLocationManually();
+                        counterForHits++;
+                        if (counterForHits <= 3) {
+                            sendLocationManually();
+                        } else {
+                            counterForHits = 0;
+                            if (progressDialog != null && progressDialog.isShowing()) {
+                                progressDialog.dismiss();
+                            }
+                            progressDialog = null;
+                            Toast.makeText(context, "Unable to reach our servers, please check your internet or contact HUB!", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
             }, 2000);

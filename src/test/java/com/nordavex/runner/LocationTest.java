@@ -159,6 +159,17 @@ public class LocationTest extends AppTestBase {
     }
 
     @Test
+    public void sendLocationWithTheServerDownGivesUpAndTellsTheRunner() throws Exception {
+        main();
+        goodFixes(28.4700, 77.0500);
+        Activity order = orderScreen();
+        server.stop();
+        order.findViewById(R.id.sendLocation).performClick();
+        until(() -> toasted("Unable to reach our servers, please check your internet or contact HUB!"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void theMainScreenSendsTheGcmHeartbeats() throws Exception {
         main();
         List<String> actions = new ArrayList<>();
