@@ -3509,8 +3509,15 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                         }
                     }
                 }, 2500);
+                return;
             }
         }
+        // no good location to acknowledge the order with
+        if (sendingAcknowledgeDialog != null && sendingAcknowledgeDialog.isShowing()) {
+            sendingAcknowledgeDialog.dismiss();
+        }
+        sendingAcknowledgeDialog = null;
+        Toast.makeText(MainActivity.this, "We do not have your accurate location, please try again or contact HUB!", Toast.LENGTH_SHORT).show();
     }
 
     private void showAlertFailRunnerStatus(String msg) {

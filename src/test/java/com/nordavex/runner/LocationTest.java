@@ -170,6 +170,14 @@ public class LocationTest extends AppTestBase {
     }
 
     @Test
+    public void aNewOrderWithoutAGoodFixTellsTheRunner() throws Exception {
+        main();
+        server.orders.assign("ord4", "db3");
+        until(() -> toasted("We do not have your accurate location, please try again or contact HUB!"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void theMainScreenSendsTheGcmHeartbeats() throws Exception {
         main();
         List<String> actions = new ArrayList<>();
