@@ -496,7 +496,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                 });
 
                 empty = (RelativeLayout) findViewById(R.id.empty);
-                boyAmount = Double.parseDouble(sharedPreferences.getString("total_earned", ""));
+                boyAmount = Double.parseDouble(sharedPreferences.getString("total_earned", "0"));
 
 
                 version = (TextView) findViewById(R.id.version);

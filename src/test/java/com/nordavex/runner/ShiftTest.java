@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -95,7 +96,11 @@ public class ShiftTest extends AppTestBase {
 
     @Test
     public void theMainScreenShowsTheRunnerHisShiftHoursAndAvailableDeliveries() throws Exception {
-        MainActivity main = open("db2");
+        goodFix(28.46, 77.03);
+        signedIn("db2");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().remove("total_earned").commit(); // none stored yet
+        Robolectric.buildActivity(Splash.class).setup();
+        MainActivity main = (MainActivity) follow();
         until(() -> texts(main).contains("10h 00m left to earn ₹500 today"));
         assertEquals("Amit Singh (Gurgaon)", text(main, R.id.drawer_header));
         assertEquals("+91 9876500002", text(main, R.id.drawer_email));
