@@ -118,7 +118,12 @@ public class LocationServiceTime extends Service implements
     public void onDestroy() {
         super.onDestroy();
 
-        stopLocationUpdates();
+        mLocationManager.removeUpdates(this);
+        try {
+            stopLocationUpdates();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private void stopLocationUpdates() {

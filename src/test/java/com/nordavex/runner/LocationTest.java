@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -107,6 +108,15 @@ public class LocationTest extends AppTestBase {
         fix(28.4650, 77.0450);
         assertEquals("Nordavex - SHIFT OFF", notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating()); // after the sound started
+    }
+
+    @Test
+    public void theTimeServiceOnceStoppedTakesNoMoreFixes() throws Exception {
+        ServiceController<LocationServiceTime> time = Robolectric.buildService(LocationServiceTime.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        time.destroy();
+        goodFixes(28.4700, 77.0500);
+        assertFalse(prefs.contains("locationLatitude"));
     }
 
     @Test
