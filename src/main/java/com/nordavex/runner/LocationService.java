@@ -123,6 +123,9 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
     }
 
     protected void stopLocationUpdates() {
@@ -266,12 +269,13 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                         jsonArray.put(jsonObject);
                     } catch (Exception e) {
                     }
+                    final JSONObject sentJson = jsonObject;
                     final Handler sendLocationHandler = (new android.os.Handler());
                     sendLocationHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (mSendLocation.isConnected()) {
-                                mSendLocation.call("deliveryBoyLocationTrackerSecondMethod", new Object[]{jsonObject.toString()}, new ResultListener() {
+                                mSendLocation.call("deliveryBoyLocationTrackerSecondMethod", new Object[]{sentJson.toString()}, new ResultListener() {
                                     @Override
                                     public void onSuccess(String s) {
                                         try {

@@ -55,7 +55,7 @@ public class LocationServiceTime extends Service implements
 
     public static boolean isMockLocation = false;
 
-    int counterForLat = 3;
+    int counterForLat = 2;
     double[] latArray = {0.0,0.0,0.0,0.0};
     double[] lngArray = {0.0,0.0,0.0,0.0};
 
@@ -124,6 +124,7 @@ public class LocationServiceTime extends Service implements
         } catch (Exception e) {
             e.printStackTrace();
         }
+        mGoogleApiClient.disconnect();
     }
 
     private void stopLocationUpdates() {
