@@ -812,10 +812,10 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                                             if (jsonObject.has("eta_duration")) {
                                                 eta_duration = Integer.parseInt(jsonObject.getString("eta_duration"));
                                                 minutesLoggedIn += eta_duration;
-                                                // below 10 hours, show the minutes still left instead
-                                                if (minutesLoggedIn < (10 * 60)) {
-                                                    minutesLoggedIn = (10 * 60) - minutesLoggedIn;
-                                                }
+                                            }
+                                            // below 10 hours, show the minutes still left instead
+                                            if (minutesLoggedIn < (10 * 60)) {
+                                                minutesLoggedIn = (10 * 60) - minutesLoggedIn;
                                             }
                                             convertIntoHours(minutesLoggedIn);
                                         } catch (JSONException e) {
@@ -1358,6 +1358,11 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                                                     }
                                                     //unlock bar reset
                                                     unlockBar.reset();
+                                                    if (progressDialog != null) {
+                                                        progressDialog.dismiss();
+                                                        progressDialog = null;
+                                                    }
+                                                    showAlertFailRunnerStatus(turnOnShiftJsonResponse.getString("Message"));
                                                 }
 
                                                 // no shift available
@@ -1764,6 +1769,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                     runner_data.addCallback(this);
                     runner_data.connect();
                 } else {
+                    runner_data.disconnect();
                     runner_data = new Meteor(getApplicationContext(), UrlOfApi.socketUrl);
                     runner_data.addCallback(this);
                     runner_data.connect();
