@@ -78,6 +78,13 @@ public class OtpC extends AppCompatActivity implements View.OnClickListener, Goo
             mGoogleApiClient.connect();
         }
     }
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+    }
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -293,6 +300,7 @@ public class OtpC extends AppCompatActivity implements View.OnClickListener, Goo
                                 showToast(agreementResponseJson.getString("Message"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showToast("Something went wrong, please try again");
                             }
 
                         }
@@ -494,6 +502,7 @@ public class OtpC extends AppCompatActivity implements View.OnClickListener, Goo
             e.printStackTrace();
         }
         isActivityRunning=false;
+        otpC=null;
         super.onDestroy();
     }
 
