@@ -22,7 +22,9 @@ public class HelpFragment extends AppCompatActivity {
         layout.setId(R.id.help);
         layout.addView(helpText);
         setContentView(layout);
-        getSupportFragmentManager().beginTransaction().add(R.id.help, new RateCard()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.help, new RateCard()).commit();
+        }
         setTitle("Help");
     }
 }

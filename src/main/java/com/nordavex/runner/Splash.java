@@ -81,6 +81,13 @@ public class Splash extends AppCompatActivity implements MeteorCallback {
     }
 
     @Override
+    protected void onDestroy() {
+        splashMeteor.removeCallbacks();
+        splashMeteor.disconnect();
+        super.onDestroy();
+    }
+
+    @Override
     public void onDataChanged(String collectionName, String documentID, String updatedValuesJson, String removedValuesJson) {
     }
 
