@@ -496,7 +496,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                 });
 
                 empty = (RelativeLayout) findViewById(R.id.empty);
-                boyAmount = Double.parseDouble(sharedPreferences.getString("total_earned", ""));
+                boyAmount = Double.parseDouble(sharedPreferences.getString("total_earned", "0"));
 
 
                 version = (TextView) findViewById(R.id.version);
@@ -812,10 +812,10 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                                             if (jsonObject.has("eta_duration")) {
                                                 eta_duration = Integer.parseInt(jsonObject.getString("eta_duration"));
                                                 minutesLoggedIn += eta_duration;
-                                                // below 10 hours, show the minutes still left instead
-                                                if (minutesLoggedIn < (10 * 60)) {
-                                                    minutesLoggedIn = (10 * 60) - minutesLoggedIn;
-                                                }
+                                            }
+                                            // below 10 hours, show the minutes still left instead
+                                            if (minutesLoggedIn < (10 * 60)) {
+                                                minutesLoggedIn = (10 * 60) - minutesLoggedIn;
                                             }
                                             convertIntoHours(minutesLoggedIn);
                                         } catch (JSONException e) {
@@ -1358,6 +1358,11 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                                                     }
                                                     //unlock bar reset
                                                     unlockBar.reset();
+                                                    if (progressDialog != null) {
+                                                        progressDialog.dismiss();
+                                                        progressDialog = null;
+                                                    }
+                                                    showAlertFailRunnerStatus(turnOnShiftJsonResponse.getString("Message"));
                                                 }
 
                                                 // no shift available
@@ -1764,6 +1769,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                     runner_data.addCallback(this);
                     runner_data.connect();
                 } else {
+                    runner_data.disconnect();
                     runner_data = new Meteor(getApplicationContext(), UrlOfApi.socketUrl);
                     runner_data.addCallback(this);
                     runner_data.connect();
@@ -3509,8 +3515,15 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                         }
                     }
                 }, 2500);
+                return;
             }
         }
+        // no good location to acknowledge the order with
+        if (sendingAcknowledgeDialog != null && sendingAcknowledgeDialog.isShowing()) {
+            sendingAcknowledgeDialog.dismiss();
+        }
+        sendingAcknowledgeDialog = null;
+        Toast.makeText(MainActivity.this, "We do not have your accurate location, please try again or contact HUB!", Toast.LENGTH_SHORT).show();
     }
 
     private void showAlertFailRunnerStatus(String msg) {

@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -110,6 +111,15 @@ public class LocationTest extends AppTestBase {
     }
 
     @Test
+    public void theTimeServiceOnceStoppedTakesNoMoreFixes() throws Exception {
+        ServiceController<LocationServiceTime> time = Robolectric.buildService(LocationServiceTime.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        time.destroy();
+        goodFixes(28.4700, 77.0500);
+        assertFalse(prefs.contains("locationLatitude"));
+    }
+
+    @Test
     public void whileTheShiftIsOnAFixThatMovedIsSentWithTheServersCounter() throws Exception {
         server.setOption("send_location_offline", "1");
         main();
@@ -155,6 +165,25 @@ public class LocationTest extends AppTestBase {
         goodFixes(28.7041, 77.1025);
         order.findViewById(R.id.sendLocation).performClick();
         until(() -> toasted("You are outside the delivery area, please contact hub!"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void sendLocationWithTheServerDownGivesUpAndTellsTheRunner() throws Exception {
+        main();
+        goodFixes(28.4700, 77.0500);
+        Activity order = orderScreen();
+        server.stop();
+        order.findViewById(R.id.sendLocation).performClick();
+        until(() -> toasted("Unable to reach our servers, please check your internet or contact HUB!"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aNewOrderWithoutAGoodFixTellsTheRunner() throws Exception {
+        main();
+        server.orders.assign("ord4", "db3");
+        until(() -> toasted("We do not have your accurate location, please try again or contact HUB!"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
