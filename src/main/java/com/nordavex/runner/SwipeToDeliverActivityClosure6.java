@@ -16,8 +16,13 @@ class SwipeToDeliverActivityClosure6 implements View.OnClickListener {
     public void onClick(View v) {
         if (LocationSingleton.getInstance().getmSingletonLocation() != null) {
 
-            activity.destLat = Double.parseDouble(SwipeWhenReached.orderList.get(0).getDestinationLatitude());
-            activity.destLng = Double.parseDouble(SwipeWhenReached.orderList.get(0).getDestinationLongitude());
+            try {
+                activity.destLat = Double.parseDouble(SwipeWhenReached.orderList.get(0).getDestinationLatitude());
+                activity.destLng = Double.parseDouble(SwipeWhenReached.orderList.get(0).getDestinationLongitude());
+            } catch (Exception e) {
+                e.printStackTrace();
+                activity.destLng = 0;
+            }
             activity.lat = LocationSingleton.getInstance().getmSingletonLocation().getLatitude();
             activity.lng = LocationSingleton.getInstance().getmSingletonLocation().getLongitude();
 

@@ -17,8 +17,13 @@ class SwipeToPickClosure3 implements View.OnClickListener {
 
 
         if (LocationSingleton.getInstance().getmSingletonLocation() != null) {
-            activity.storeLt = Double.parseDouble(SwipeWhenReached.orderList.get(0).getPickUpLatitude());
-            activity.storeLn = Double.parseDouble(SwipeWhenReached.orderList.get(0).getPickUpLongitude());
+            try {
+                activity.storeLt = Double.parseDouble(SwipeWhenReached.orderList.get(0).getPickUpLatitude());
+                activity.storeLn = Double.parseDouble(SwipeWhenReached.orderList.get(0).getPickUpLongitude());
+            } catch (Exception e) {
+                e.printStackTrace();
+                activity.storeLt = 0;
+            }
             activity.lat = LocationSingleton.getInstance().getmSingletonLocation().getLatitude();
             activity.lng = LocationSingleton.getInstance().getmSingletonLocation().getLongitude();
 

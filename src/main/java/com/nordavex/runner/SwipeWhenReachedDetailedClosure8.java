@@ -17,8 +17,13 @@ class SwipeWhenReachedDetailedClosure8 implements View.OnClickListener{
 
             activity.lat = LocationSingleton.getInstance().getmSingletonLocation().getLatitude();
             activity.lng = LocationSingleton.getInstance().getmSingletonLocation().getLongitude();
-            activity.storeLn = Double.parseDouble(SwipeWhenReached.orderList.get(0).getPickUpLongitude());
-            activity.storeLt = Double.parseDouble(SwipeWhenReached.orderList.get(0).getPickUpLatitude());
+            try {
+                activity.storeLn = Double.parseDouble(SwipeWhenReached.orderList.get(0).getPickUpLongitude());
+                activity.storeLt = Double.parseDouble(SwipeWhenReached.orderList.get(0).getPickUpLatitude());
+            } catch (Exception e) {
+                e.printStackTrace();
+                activity.storeLt = 0;
+            }
 
 
             if (activity.storeLt != 0 && activity.lat != 0) {

@@ -125,6 +125,22 @@ public class OrdersTest extends AppTestBase {
     }
 
     @Test
+    public void navigatingToAStoreWithoutItsPlaceSaysSo() throws Exception {
+        server.collection("stores").get("st1").put("latitude", "");
+        order("ord4").put("runner_reached_at", "2024-05-10 13:40:00").put("pickup_ltd", "");
+        Activity pick = reopened("Accepted", "ord4");
+        pick.findViewById(R.id.navigateStore).performClick();
+        assertEquals("We were unable to find the location pickup point, please try aftersome time", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void navigatingToAnOrderWithoutItsAddressSaysThePathIsNotFound() throws Exception {
+        Activity deliver = reopened("In Transit", "ord2");
+        deliver.findViewById(R.id.navigate).performClick();
+        assertEquals("Couldn't find the path, please try after some time!! try after", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void reopeningWithAPrepaidOrderInTransitShowsTheCustomerAndNothingToCollect() throws Exception {
         Activity deliver = reopened("In Transit", "ord5");
         assertEquals(SwipeToDeliverActivity.class, deliver.getClass());
