@@ -342,6 +342,8 @@ public class ReturnOrder extends AppCompatActivity implements MeteorCallback {
                 if (isActivityRunning)
                     alertDialog.dismiss();
                 unlockBar.reset();
+                runnerCurrentStatusMeteor.addCallback(ReturnOrder.this);
+                runnerCurrentStatusMeteor.connect();
             }
         });
         builder.setPositiveButton("Submit", new DialogInterface.OnClickListener() {
@@ -664,6 +666,7 @@ public class ReturnOrder extends AppCompatActivity implements MeteorCallback {
     }
 
     private void returnHit() {
+        flagReturnOrder = false;
         try {
             progressDialog = new ProgressDialog(ReturnOrder.this) {
                 @Override
@@ -893,6 +896,10 @@ public class ReturnOrder extends AppCompatActivity implements MeteorCallback {
                             new ResultListener() {
                                 @Override
                                 public void onSuccess(String s) {
+                                    if (s == null) {
+                                        onError(null, null, null);
+                                        return;
+                                    }
                                     try {
                                         resetPinHanldler.removeCallbacksAndMessages(null);
                                     } catch (Exception e) {
@@ -1100,6 +1107,12 @@ public class ReturnOrder extends AppCompatActivity implements MeteorCallback {
     @Override
     protected void onStop() {
         super.onStop();
+        try {
+            unregisterReceiver(internetReceiver);
+            unregisterReceiver(locationReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -1161,8 +1174,9 @@ public class ReturnOrder extends AppCompatActivity implements MeteorCallback {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            unregisterReceiver(internetReceiver);
-            unregisterReceiver(locationReceiver);
+            runnerCurrentStatusMeteor.unsubscribe(runnerStatusSubsId);
+            runnerCurrentStatusMeteor.removeCallback(this);
+            runnerCurrentStatusMeteor.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }

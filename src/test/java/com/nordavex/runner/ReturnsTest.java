@@ -1,20 +1,29 @@
 package com.nordavex.runner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -26,14 +35,18 @@ public class ReturnsTest extends AppTestBase {
 
     /** Runner db3 signed in with a good location, on the main screen with his shift on; the hub gives him the order. */
     private Activity assigned(String orderId) throws Exception {
-        goodFix(28.4630, 77.0410);
-        mainScreen("db3");
-        waitFor(() -> MainActivity.isShiftActive);
-        server.orders.assign(orderId, "db3");
+        assign(orderId);
         Activity screen = follow();
         // frames only as the clock goes: else Robolectric runs the ETA ring's animation to its end at once, and the clock with it
         ShadowChoreographer.setPaused(true);
         return screen;
+    }
+
+    private void assign(String orderId) throws Exception {
+        goodFix(28.4630, 77.0410);
+        mainScreen("db3");
+        waitFor(() -> MainActivity.isShiftActive);
+        server.orders.assign(orderId, "db3");
     }
 
     private static String text(Activity activity, int id) {
@@ -58,6 +71,28 @@ public class ReturnsTest extends AppTestBase {
 
     private String storePin(String storeId) {
         return server.collection("stores").get(storeId).optString("pin");
+    }
+
+    /** Waits, the clock running, for the return's own call, once the PIN is verified. */
+    private static void returning() throws InterruptedException {
+        until(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()
+                && "Please wait...".equals(String.valueOf(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage())));
+    }
+
+    /** The return refused once (the hub changed the runner's key meanwhile), then tried again as the server goes away. */
+    private Activity refusedThenServerGone(String orderId, String storeId) throws Exception {
+        Activity screen = assigned(orderId);
+        JSONObject runner = server.collection("deliveryBoyUsers").get("db3");
+        String key = runner.getString("secret_key");
+        submit(pinDialog(screen), storePin(storeId));
+        returning();
+        runner.put("secret_key", "changed");
+        toast("Please check you network connection and try again!");
+        runner.put("secret_key", key);
+        submit(pinDialog(screen), storePin(storeId));
+        returning();
+        server.stop();
+        return screen;
     }
 
     @Test
@@ -145,5 +180,27 @@ public class ReturnsTest extends AppTestBase {
         toast("Inactive runner");
         assertEquals(MainActivity.class, next().getClass());
         assertNotEquals("Delivered", server.collection("orderDelivery").get("ord6").getString("status"));
+    }
+
+    @Test
+    public void aReturnTriedAgainWithTheServerGoneSaysSo() throws Exception {
+        ReturnOrder screen = (ReturnOrder) refusedThenServerGone("ord6", "st2");
+        waitFor(() -> !screen.updateReturnOrderMethod.isConnected());
+        toast("Could not make a connection to the server");
+    }
+
+    @Test
+    public void leavingAndComingBackKeepsOneOfEachReceiverAndClosingDisconnects() throws Exception {
+        assign("ord6");
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        ActivityController<ReturnOrder> screen = Robolectric.buildActivity(ReturnOrder.class, next[0]).setup();
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        int receivers = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change).size();
+        screen.pause().stop().start().resume();
+        assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change).size());
+        waitFor(() -> screen.get().runnerCurrentStatusMeteor.isConnected());
+        screen.pause().stop().destroy();
+        assertFalse(screen.get().runnerCurrentStatusMeteor.isConnected());
     }
 }
