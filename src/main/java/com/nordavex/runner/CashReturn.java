@@ -390,6 +390,8 @@ public class CashReturn extends AppCompatActivity implements MeteorCallback {
                             alertDialog.dismiss();
                         }
                         unlockCashReturn.reset(); //if the alert is dismissed reset the unlock bar
+                        runnerCurrentStatusMeteor.addCallback(CashReturn.this);
+                        runnerCurrentStatusMeteor.connect();
                     }
                 })
                 .setPositiveButton("Submit", new DialogInterface.OnClickListener() {
@@ -579,6 +581,10 @@ public class CashReturn extends AppCompatActivity implements MeteorCallback {
                         @Override
                         public void onSuccess(String response) {
 
+                            if (response == null) {
+                                onError(null, null, null);
+                                return;
+                            }
                             try {
                                 resetPin.disconnect();
                             } catch (Exception e) {
@@ -870,6 +876,7 @@ public class CashReturn extends AppCompatActivity implements MeteorCallback {
     }
 
     private void cashReturnHit() {
+        flagCashReturn = false;
 
         try {
             progressDialog = new ProgressDialog(CashReturn.this) {
@@ -1099,6 +1106,12 @@ public class CashReturn extends AppCompatActivity implements MeteorCallback {
     @Override
     protected void onStop() {
         super.onStop();
+        try {
+            unregisterReceiver(internetReceiver);
+            unregisterReceiver(locationReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -1187,13 +1200,6 @@ public class CashReturn extends AppCompatActivity implements MeteorCallback {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        try {
-            unregisterReceiver(internetReceiver);
-            unregisterReceiver(locationReceiver);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
         try {
             runnerCurrentStatusMeteor.unsubscribe(runnerStatusSubsId);
             runnerCurrentStatusMeteor.removeCallback(this);

@@ -190,6 +190,13 @@ public class ReturnsTest extends AppTestBase {
     }
 
     @Test
+    public void aCashReturnTriedAgainWithTheServerGoneSaysSo() throws Exception {
+        CashReturn screen = (CashReturn) refusedThenServerGone("ord3", "st1");
+        waitFor(() -> !screen.updateCashReturnOrderMethod.isConnected());
+        toast("Could not make a connection with the server, please try again!");
+    }
+
+    @Test
     public void leavingAndComingBackKeepsOneOfEachReceiverAndClosingDisconnects() throws Exception {
         assign("ord6");
         Intent[] next = new Intent[1];
