@@ -117,6 +117,7 @@ public class UpdateOrderActivity  extends AppCompatActivity implements PlaceSele
     @Override
     protected void onResume() {
         super.onResume();
+        unregisterReceiver(locationReceiver); // the one of onStart or of the last resume
         locationReceiver  = new LocationBroadcastReceiverUtil();
         registerReceiver(locationReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
 
@@ -1189,6 +1190,8 @@ public class UpdateOrderActivity  extends AppCompatActivity implements PlaceSele
     @Override
     protected void onStop() {
         super.onStop();
+        unregisterReceiver(internetReceiver);
+        unregisterReceiver(locationReceiver);
     }
 
     private void pinVerifyMethod(String storePinEntered) {
@@ -1226,7 +1229,7 @@ public class UpdateOrderActivity  extends AppCompatActivity implements PlaceSele
                                 }catch(Exception e){
                                     e.printStackTrace();
                                 }
-                                takeConfirmation();
+                                save.performClick(); // the save button's checks on the fields as they are now, then the confirmation
                             }
                             else if(obj.getString("Message").equals("pin not verified")){
                                 pinVerificationMethod.disconnect();   //disconnecting pin verification meteor
@@ -1250,6 +1253,7 @@ public class UpdateOrderActivity  extends AppCompatActivity implements PlaceSele
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onError(null, null, null);
                         }
                     }
                     else{
@@ -2100,7 +2104,11 @@ public class UpdateOrderActivity  extends AppCompatActivity implements PlaceSele
     protected void onDestroy() {
         super.onDestroy();
         isActivityRunning=false;
-        unregisterReceiver(internetReceiver);
-        unregisterReceiver(locationReceiver);
+        try {
+            runnerCurrentStatusMeteor.removeCallback(UpdateOrderActivity.this);
+            runnerCurrentStatusMeteor.disconnect();
+        }catch (Exception e){
+            e.printStackTrace();
+        }
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,9 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,11 +36,15 @@ public class EditDeliveryTest extends AppTestBase {
 
     /** db3 reopens the app with ord2 (booked without an address) accepted and the store reached. */
     private Activity edit() throws Exception {
+        reopen();
+        return next();
+    }
+
+    private void reopen() throws Exception {
         server.collection("orderDelivery").get("ord2").put("deliveryBoy_id", "db3").put("status", "Accepted")
                 .put("db_accepted", "2024-05-10 12:50:00").put("runner_reached_at", "2024-05-10 13:00:00");
         server.collection("deliveryBoyUsers").get("db3").put("current_status", "Busy");
         mainScreen();
-        return next();
     }
 
     private static View form(Activity edit, int i) {
@@ -200,10 +207,12 @@ public class EditDeliveryTest extends AppTestBase {
         assertEquals("Please enter 4 digit pin", toast(pinSave));
         pin.setText("87");
         assertEquals("Pin should be of 4 digits", toast(pinSave));
-        fill(edit, 0, "9811100002", "", "", NEAR);
+        fill(edit, 0, "9811100002", "30000", "", NEAR);
         pin.setText("1234");
         assertEquals("Incorrect Pin", toast(pinSave));
         pin.setText("8765");
+        assertEquals("COD amount cannot exceed Rs.25000", toast(pinSave));
+        type(edit, 0, R.id.cod, "");
         assertTrue(confirmation(pinSave).isShown());
     }
 
@@ -214,5 +223,20 @@ public class EditDeliveryTest extends AppTestBase {
         answer("OOPS!!! This order has been already processed");
         assertEquals(MainActivity.class, next().getClass());
         assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void leavingAndComingBackKeepsOneLocationReceiverAndClosingDisconnects() throws Exception {
+        reopen();
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        ActivityController<UpdateOrderActivity> edit = Robolectric.buildActivity(UpdateOrderActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        Intent change = new Intent(LocationManager.PROVIDERS_CHANGED_ACTION);
+        int receivers = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change).size();
+        edit.pause().stop().start().resume();
+        assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change).size());
+        waitFor(() -> edit.get().runnerCurrentStatusMeteor.isConnected());
+        edit.pause().stop().destroy();
+        assertFalse(edit.get().runnerCurrentStatusMeteor.isConnected());
     }
 }
