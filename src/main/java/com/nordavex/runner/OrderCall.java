@@ -17,6 +17,7 @@ import com.nordavex.data.UrlOfApi;
 
 import org.json.JSONObject;
 
+import im.delight.android.ddp.MeteorCallback;
 import im.delight.android.ddp.ResultListener;
 
 /**
@@ -116,6 +117,36 @@ class OrderCall {
                     result.onFailed("Could not make a connection to the server");
                     return;
                 }
+                // the connection lost before the answer
+                meteor.addCallback(new MeteorCallback() {
+                    @Override
+                    public void onDisconnect() {
+                        if (progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                            result.onFailed("Something went wrong, please check you internet and try again!");
+                        }
+                    }
+
+                    @Override
+                    public void onConnect(boolean signedInAutomatically) {
+                    }
+
+                    @Override
+                    public void onException(Exception e) {
+                    }
+
+                    @Override
+                    public void onDataAdded(String collectionName, String documentID, String newValuesJson) {
+                    }
+
+                    @Override
+                    public void onDataChanged(String collectionName, String documentID, String updatedValuesJson, String removedValuesJson) {
+                    }
+
+                    @Override
+                    public void onDataRemoved(String collectionName, String documentID) {
+                    }
+                });
                 meteor.call(method, params, new ResultListener() {
                     @Override
                     public void onSuccess(String answer) {

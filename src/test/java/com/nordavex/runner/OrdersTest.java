@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
+
 public class OrdersTest extends AppTestBase {
 
     /** The runner signed in, at the given place, on the screen the app opens. */
@@ -138,6 +140,22 @@ public class OrdersTest extends AppTestBase {
         Activity deliver = reopened("In Transit", "ord2");
         deliver.findViewById(R.id.navigate).performClick();
         assertEquals("Couldn't find the path, please try after some time!! try after", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theConnectionLostBeforeThePickIsAnsweredSaysSo() throws Exception {
+        order("ord4").put("runner_reached_at", "2024-05-10 13:40:00");
+        Activity pick = reopened("Accepted", "ord4");
+        CountDownLatch called = new CountDownLatch(1);
+        server.methods.put("updateOrderStatusMethod", params -> {
+            called.countDown();
+            Thread.sleep(5000);
+            return null;
+        });
+        slideOn(pick);
+        until(() -> called.getCount() == 0);
+        server.stop();
+        until(() -> "Something went wrong, please check you internet and try again!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
