@@ -188,6 +188,10 @@ public class SwipeWhenReachedDetailed extends AppCompatActivity implements Meteo
     private void failed(String step, String message) {
         if (step.equals("Accepted"))
             acceptFlag = false;
+        if (step.equals("Rejected")) {
+            runnerCurrentStatusMeteor.addCallback(this);
+            runnerCurrentStatusMeteor.connect();
+        }
         unlockSwipeFill.reset();
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
