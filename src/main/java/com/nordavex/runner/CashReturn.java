@@ -793,6 +793,7 @@ public class CashReturn extends AppCompatActivity implements MeteorCallback {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    onError(null, null, null);
                                 }
 
                             } else {

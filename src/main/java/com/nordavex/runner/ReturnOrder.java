@@ -606,6 +606,7 @@ public class ReturnOrder extends AppCompatActivity implements MeteorCallback {
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            onError(null, null, null);
                                         }
                                     } else {
                                         if (isActivityRunning)
