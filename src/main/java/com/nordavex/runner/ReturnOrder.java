@@ -342,6 +342,8 @@ public class ReturnOrder extends AppCompatActivity implements MeteorCallback {
                 if (isActivityRunning)
                     alertDialog.dismiss();
                 unlockBar.reset();
+                runnerCurrentStatusMeteor.addCallback(ReturnOrder.this);
+                runnerCurrentStatusMeteor.connect();
             }
         });
         builder.setPositiveButton("Submit", new DialogInterface.OnClickListener() {
@@ -604,6 +606,7 @@ public class ReturnOrder extends AppCompatActivity implements MeteorCallback {
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            onError(null, null, null);
                                         }
                                     } else {
                                         if (isActivityRunning)
@@ -664,6 +667,7 @@ public class ReturnOrder extends AppCompatActivity implements MeteorCallback {
     }
 
     private void returnHit() {
+        flagReturnOrder = false;
         try {
             progressDialog = new ProgressDialog(ReturnOrder.this) {
                 @Override
@@ -893,6 +897,10 @@ public class ReturnOrder extends AppCompatActivity implements MeteorCallback {
                             new ResultListener() {
                                 @Override
                                 public void onSuccess(String s) {
+                                    if (s == null) {
+                                        onError(null, null, null);
+                                        return;
+                                    }
                                     try {
                                         resetPinHanldler.removeCallbacksAndMessages(null);
                                     } catch (Exception e) {
@@ -1100,6 +1108,12 @@ public class ReturnOrder extends AppCompatActivity implements MeteorCallback {
     @Override
     protected void onStop() {
         super.onStop();
+        try {
+            unregisterReceiver(internetReceiver);
+            unregisterReceiver(locationReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -1161,8 +1175,9 @@ public class ReturnOrder extends AppCompatActivity implements MeteorCallback {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            unregisterReceiver(internetReceiver);
-            unregisterReceiver(locationReceiver);
+            runnerCurrentStatusMeteor.unsubscribe(runnerStatusSubsId);
+            runnerCurrentStatusMeteor.removeCallback(this);
+            runnerCurrentStatusMeteor.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
