@@ -23,8 +23,8 @@ public class EarningSlip extends Fragment {
         pager.setAdapter(new ViewPagerAdaperEarnings(getFragmentManager(), new CharSequence[]{"Single Day", "Weekly"}, 2));
         SlidingTabLayout tabs = (SlidingTabLayout) view.findViewById(R.id.earningTabs);
         tabs.setDistributeEvenly(true);
-        tabs.setCustomTabColorizer(new EarningSlipClosure(this));
-        tabs.setOnPageChangeListener(new EarningSlipClosure2(this));
+        tabs.setCustomTabColorizer(new EarningSlipTabColorizer(this));
+        tabs.setOnPageChangeListener(new EarningSlipPageChangeListener(this));
         tabs.setViewPager(pager);
         return view;
     }

@@ -32,8 +32,8 @@ public class OrderAndShiftHistoryFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_order_history, container, false);
         historyDate = (TextView) view.findViewById(R.id.historyDate);
         historyList = (ListView) view.findViewById(R.id.historyList);
-        view.findViewById(R.id.prevDay).setOnClickListener(new OrderAndShiftHistoryFragmentClosure(this));
-        view.findViewById(R.id.nextDay).setOnClickListener(new OrderAndShiftHistoryFragmentClosure2(this));
+        view.findViewById(R.id.prevDay).setOnClickListener(new OrderAndShiftHistoryFragmentPrevDayListener(this));
+        view.findViewById(R.id.nextDay).setOnClickListener(new OrderAndShiftHistoryFragmentNextDayListener(this));
         currentUserDate = dateFormat.format(new Date());
         fetchOrderHistoryMethod(currentUserDate);
         return view;

@@ -45,7 +45,7 @@ public class PaidDeliveryFragment extends Fragment {
                     arrayStringDateRange[i] = o.getString("date");
                 }
                 paidList.setAdapter(new PaymentDeliveriesAdapter(activity, arrayList));
-                paidList.setOnItemClickListener(new PaidDeliveryFragmentClosure(PaidDeliveryFragment.this, arrayDateRange, arrayStringDateRange));
+                paidList.setOnItemClickListener(new PaidDeliveryFragmentPaymentItemListener(PaidDeliveryFragment.this, arrayDateRange, arrayStringDateRange));
             }
         }.call("runnerPaidDeliveriesMethod");
         return view;

@@ -22,7 +22,7 @@ public class RateCard extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_rate_card, container, false);
         rateCardImage = (ImageView) view.findViewById(R.id.rateCardImage);
-        view.findViewById(R.id.reloadRateCard).setOnClickListener(new RateCardClosure(this));
+        view.findViewById(R.id.reloadRateCard).setOnClickListener(new RateCardReloadListener(this));
         fetchImage();
         return view;
     }

@@ -31,8 +31,8 @@ public class SingleDayEarning extends Fragment {
         View view = inflater.inflate(R.layout.fragment_single_day_earning, container, false);
         earningDate = (TextView) view.findViewById(R.id.earningDate);
         earningList = (ListView) view.findViewById(R.id.dayEarningList);
-        view.findViewById(R.id.nextDayEarning).setOnClickListener(new SingleDayEarningClosure(this));
-        view.findViewById(R.id.prevDayEarning).setOnClickListener(new SingleDayEarningClosure2(this));
+        view.findViewById(R.id.nextDayEarning).setOnClickListener(new SingleDayEarningNextDayListener(this));
+        view.findViewById(R.id.prevDayEarning).setOnClickListener(new SingleDayEarningPrevDayListener(this));
         newDateStr = postFormater.format(new Date());
         singleDayHistory(newDateStr);
         return view;

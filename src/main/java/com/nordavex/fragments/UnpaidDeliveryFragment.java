@@ -34,7 +34,7 @@ public class UnpaidDeliveryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_unpaid_delivery, container, false);
         unpaidList = (ListView) view.findViewById(R.id.unpaidList);
-        unpaidList.setOnItemClickListener(new UnpaidDeliveryFragmentClosure(this));
+        unpaidList.setOnItemClickListener(new UnpaidDeliveryFragmentShiftItemListener(this));
         new RunnerQuery(getActivity(), ProgressDialog.show(getActivity(), null, "Fetching details...")) {
             @Override
             void onAnswer(String result) throws Exception {

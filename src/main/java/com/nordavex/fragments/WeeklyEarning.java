@@ -34,8 +34,8 @@ public class WeeklyEarning extends Fragment {
         View view = inflater.inflate(R.layout.fragment_weekly_earning, container, false);
         weekRange = (TextView) view.findViewById(R.id.weekRange);
         weekList = (ListView) view.findViewById(R.id.weekEarningList);
-        view.findViewById(R.id.prevWeek).setOnClickListener(new WeeklyEarningClosure(this, postFormater));
-        view.findViewById(R.id.nextWeek).setOnClickListener(new WeeklyEarningClosure2(this, postFormater));
+        view.findViewById(R.id.prevWeek).setOnClickListener(new WeeklyEarningPrevWeekListener(this, postFormater));
+        view.findViewById(R.id.nextWeek).setOnClickListener(new WeeklyEarningNextWeekListener(this, postFormater));
         // the newest week ends yesterday
         c.add(Calendar.DAY_OF_YEAR, -1);
         end1 = firstEnd = postFormater.format(c.getTime());

@@ -23,7 +23,7 @@ public class AvailableDeliveries extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_available_deliveries, container, false);
         mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshAvailable);
-        mSwipeRefreshLayout.setOnRefreshListener(new AvailableDeliveriesClosure(this));
+        mSwipeRefreshLayout.setOnRefreshListener(new AvailableDeliveriesRefreshListener(this));
         shiftStatus = (TextView) view.findViewById(R.id.shiftStatus);
         setData(MainActivity.isShiftActive);
         return view;

@@ -45,8 +45,8 @@ public class CurrentActivity extends Activity {
         }
         latLng.setText("Latitude : " + latitude + "\nLongitude : " + longitude);
 
-        getAddress.setOnClickListener(new CurrentActivityClosure2(this));
-        sendLocation.setOnClickListener(new CurrentActivityClosure(this));
+        getAddress.setOnClickListener(new CurrentActivityGetAddressListener(this));
+        sendLocation.setOnClickListener(new CurrentActivitySendLocationListener(this));
     }
 
     void sendCurrentLocation() {

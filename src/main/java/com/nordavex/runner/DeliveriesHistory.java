@@ -15,7 +15,7 @@ public class DeliveriesHistory extends AppCompatActivity {
         pager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager(), new CharSequence[]{"Paid", "Unpaid"}, 2));
         SlidingTabLayout tabs = (SlidingTabLayout) findViewById(R.id.deliveriesTabs);
         tabs.setDistributeEvenly(true);
-        tabs.setCustomTabColorizer(new DeliveriesHistoryClosure(this));
+        tabs.setCustomTabColorizer(new DeliveriesHistoryTabColorizer(this));
         tabs.setViewPager(pager);
     }
 }

@@ -17,7 +17,7 @@ public class DeliveryHistory extends AppCompatActivity {
         pager.setAdapter(new PaymentViewPagerAdapter(getSupportFragmentManager(), new CharSequence[]{"Deliveries", "Shifts"}, 2));
         SlidingTabLayout tabs = (SlidingTabLayout) findViewById(R.id.paymentsTabs);
         tabs.setDistributeEvenly(true);
-        tabs.setCustomTabColorizer(new DeliveryHistoryClosure(this));
+        tabs.setCustomTabColorizer(new DeliveryHistoryTabColorizer(this));
         tabs.setViewPager(pager);
     }
 }

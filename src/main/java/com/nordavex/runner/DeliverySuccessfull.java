@@ -20,7 +20,7 @@ public class DeliverySuccessfull extends AppCompatActivity {
         setSupportActionBar(toolbar);
         setTitle("Delivery Successful");
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        findViewById(R.id.delivered).setOnClickListener(new DeliverySuccessfullClosure(this));
+        findViewById(R.id.delivered).setOnClickListener(new DeliverySuccessfullDeliveredListener(this));
         findViewById(R.id.networkCheck).setVisibility(View.GONE);
         findViewById(R.id.sendLocation).setVisibility(View.GONE);
     }

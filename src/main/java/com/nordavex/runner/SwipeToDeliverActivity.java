@@ -36,19 +36,19 @@ public class SwipeToDeliverActivity extends AppCompatActivity implements MeteorC
         setSupportActionBar(toolbar);
         setTitle("Deliver Order");
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        findViewById(R.id.networkCheck).setOnClickListener(new SwipeToDeliverActivityClosure(this));
-        findViewById(R.id.sendLocation).setOnClickListener(new SwipeToDeliverActivityClosure2(this));
-        findViewById(R.id.callCustomer).setOnClickListener(new SwipeToDeliverActivityClosure3(this));
-        findViewById(R.id.navigate).setOnClickListener(new SwipeToDeliverActivityClosure6(this));
+        findViewById(R.id.networkCheck).setOnClickListener(new SwipeToDeliverActivityNetworkCheckListener(this));
+        findViewById(R.id.sendLocation).setOnClickListener(new SwipeToDeliverActivitySendLocationListener(this));
+        findViewById(R.id.callCustomer).setOnClickListener(new SwipeToDeliverActivityCallCustomerListener(this));
+        findViewById(R.id.navigate).setOnClickListener(new SwipeToDeliverActivityNavigateListener(this));
         unlockDelivered = (UnlockBar) findViewById(R.id.unlock);
         unlockDelivered.setText("Swipe when delivered");
-        unlockDelivered.setOnUnlockListener(new SwipeToDeliverActivityClosure4(this));
+        unlockDelivered.setOnUnlockListener(new SwipeToDeliverActivityDeliveredUnlockListener(this));
         if (SwipeWhenReached.orderList.size() == 0) {
             emptyListAlertDialog = new AlertDialog.Builder(this)
                     .setTitle("Oops!! Some problem occured...")
                     .setMessage("Please go back to main screen")
                     .setCancelable(false)
-                    .setPositiveButton("OK", new SwipeToDeliverActivityClosure5(this)).create();
+                    .setPositiveButton("OK", new SwipeToDeliverActivityEmptyListOkListener(this)).create();
             emptyListAlertDialog.show();
             return;
         }

@@ -56,12 +56,12 @@ public class SwipeWhenReachedDetailed extends AppCompatActivity implements Meteo
         setSupportActionBar(toolbar);
         setTitle("New Order");
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        findViewById(R.id.sendLocation).setOnClickListener(new SwipeWhenReachedDetailedClosure(this));
-        findViewById(R.id.networkCheck).setOnClickListener(new SwipeWhenReachedDetailedClosure2(this));
+        findViewById(R.id.sendLocation).setOnClickListener(new SwipeWhenReachedDetailedSendLocationListener(this));
+        findViewById(R.id.networkCheck).setOnClickListener(new SwipeWhenReachedDetailedNetworkCheckListener(this));
         reject = (Button) findViewById(R.id.reject);
-        reject.setOnClickListener(new SwipeWhenReachedDetailedClosure3(this));
-        findViewById(R.id.callStore).setOnClickListener(new SwipeWhenReachedDetailedClosure5(this));
-        findViewById(R.id.navigateStore).setOnClickListener(new SwipeWhenReachedDetailedClosure8(this));
+        reject.setOnClickListener(new SwipeWhenReachedDetailedRejectListener(this));
+        findViewById(R.id.callStore).setOnClickListener(new SwipeWhenReachedDetailedCallStoreListener(this));
+        findViewById(R.id.navigateStore).setOnClickListener(new SwipeWhenReachedDetailedNavigateStoreListener(this));
         timerText = (TextView) findViewById(R.id.timerText);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         unlockSwipeFill = (UnlockBar) findViewById(R.id.unlock);
@@ -87,8 +87,8 @@ public class SwipeWhenReachedDetailed extends AppCompatActivity implements Meteo
             if (!prefs.getString("can_runner_reject", "yes").equalsIgnoreCase("yes"))
                 reject.setVisibility(View.GONE);
             unlockSwipeFill.setText("Swipe to accept");
-            unlockSwipeFill.setOnUnlockListener(new SwipeWhenReachedDetailedClosure4(this));
-            countDownTimer = new SwipeWhenReachedDetailedClosure6(this, acceptDuration, 1000,
+            unlockSwipeFill.setOnUnlockListener(new SwipeWhenReachedDetailedAcceptUnlockListener(this));
+            countDownTimer = new SwipeWhenReachedDetailedAcceptTimer(this, acceptDuration, 1000,
                     100.0 * 1000 / acceptDuration).start();
         } else {
             acceptFlag = true;
@@ -103,7 +103,7 @@ public class SwipeWhenReachedDetailed extends AppCompatActivity implements Meteo
         reject.setVisibility(View.GONE);
         unlockSwipeFill.reset();
         unlockSwipeFill.setText("Swipe when reached");
-        unlockSwipeFill.setOnUnlockListener(new SwipeWhenReachedDetailedClosure7(this));
+        unlockSwipeFill.setOnUnlockListener(new SwipeWhenReachedDetailedReachedUnlockListener(this));
     }
 
     void sendMessageToServer() {

@@ -1,0 +1,45 @@
+package com.nordavex.fragments;
+
+import android.view.View;
+import android.widget.Toast;
+
+import java.text.ParseException;
+import java.util.Calendar;
+import java.util.Date;
+
+class OrderAndShiftHistoryFragmentNextDayListener
+    implements android.view.View.OnClickListener {
+    final OrderAndShiftHistoryFragment orderAndShiftHistoryFragment;
+
+	OrderAndShiftHistoryFragmentNextDayListener(OrderAndShiftHistoryFragment orderAndShiftHistoryFragment) {
+        this.orderAndShiftHistoryFragment = orderAndShiftHistoryFragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+    	Date dt = new Date();
+        int numDay = 1;
+        String dte = orderAndShiftHistoryFragment.dateFormat.format(dt);
+        if(dte.equals(orderAndShiftHistoryFragment.currentUserDate))
+        {
+            Toast.makeText(orderAndShiftHistoryFragment.getActivity(), "Please don't try to go into future!!", Toast.LENGTH_SHORT).show();
+            return;
+        } else
+        {
+            Calendar c2 = Calendar.getInstance();
+            try
+            {
+                c2.setTime(orderAndShiftHistoryFragment.dateFormat.parse(orderAndShiftHistoryFragment.currentUserDate));
+            }
+            catch(ParseException e)
+            {
+                e.printStackTrace();
+            }
+            c2.add(6, numDay);
+            orderAndShiftHistoryFragment.nextDate = orderAndShiftHistoryFragment.dateFormat.format(c2.getTime());
+            orderAndShiftHistoryFragment.currentUserDate = orderAndShiftHistoryFragment.nextDate;
+            orderAndShiftHistoryFragment.fetchOrderHistoryMethod(orderAndShiftHistoryFragment.currentUserDate);
+            return;
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.nordavex.fragments;
+
+import android.app.ProgressDialog;
+import android.view.View;
+import android.widget.Toast;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+class WeeklyEarningNextWeekListener
+    implements android.view.View.OnClickListener {
+	final WeeklyEarning weeklyEarning;
+    final SimpleDateFormat postFormater;
+	
+	WeeklyEarningNextWeekListener(WeeklyEarning weeklyEarning, SimpleDateFormat simpledateformat) {
+	    this.weeklyEarning = weeklyEarning;
+	    postFormater = simpledateformat;
+	}
+
+    @Override
+    public void onClick(View view) {
+        Date dt = new Date();
+        Calendar c2 = Calendar.getInstance();
+        c2.add(6, -1);
+        String todayDate = postFormater.format(c2.getTime());
+        if(weeklyEarning.end1.equalsIgnoreCase(weeklyEarning.firstEnd))
+        {
+            Toast.makeText(weeklyEarning.getActivity(), "No history available for further dates!", Toast.LENGTH_SHORT).show();
+        } else
+        {
+        	Date dt1 = null;
+            try
+            {
+                dt1 = postFormater.parse(weeklyEarning.end1);
+            }
+            catch(ParseException e)
+            {
+                e.printStackTrace();
+            }
+            weeklyEarning.c.setTime(dt1);
+            String formDateFinal = postFormater.format(weeklyEarning.c.getTime());
+            weeklyEarning.c.add(6, 1);
+            weeklyEarning.start1 = postFormater.format(weeklyEarning.c.getTime());
+            weeklyEarning.c.add(6, 6);
+            weeklyEarning.end1 = postFormater.format(weeklyEarning.c.getTime());
+            try
+            {
+            weeklyEarning.progressDialog = new ProgressDialog(weeklyEarning.getActivity());
+            weeklyEarning.progressDialog.setMessage("Fetching details...");
+            weeklyEarning.progressDialog.show();
+            }
+            catch(Exception e)
+            {
+            	e.printStackTrace();
+            }
+            weeklyEarning.earningSlipMethod(weeklyEarning.start1, weeklyEarning.end1);
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.nordavex.fragments;
+
+import android.app.ProgressDialog;
+import android.view.View;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+class WeeklyEarningPrevWeekListener
+    implements android.view.View.OnClickListener {
+    final WeeklyEarning weeklyEarning;
+    final SimpleDateFormat postFormater;
+
+	WeeklyEarningPrevWeekListener(WeeklyEarning weeklyEarning, SimpleDateFormat simpledateformat) {
+        this.weeklyEarning = weeklyEarning;
+        postFormater = simpledateformat;
+    }
+
+    @Override
+    public void onClick(View view) {
+    	 Date dt = null;
+    	try
+         {
+             dt = postFormater.parse(weeklyEarning.start1);
+         }
+         catch(ParseException e)
+         {
+             e.printStackTrace();
+         }
+         weeklyEarning.c.setTime(dt);
+         weeklyEarning.c.add(6, -1);
+         weeklyEarning.end1 = postFormater.format(weeklyEarning.c.getTime());
+         weeklyEarning.c.add(6, -6);
+         weeklyEarning.start1 = postFormater.format(weeklyEarning.c.getTime());
+        try
+        {
+        weeklyEarning.progressDialog = new ProgressDialog(weeklyEarning.getActivity());
+        weeklyEarning.progressDialog.setMessage("Fetching details...");
+        weeklyEarning.progressDialog.show();
+        }
+        catch(Exception e)
+        {
+        	e.printStackTrace();
+        }
+        weeklyEarning.earningSlipMethod(weeklyEarning.start1, weeklyEarning.end1);
+    }
+}

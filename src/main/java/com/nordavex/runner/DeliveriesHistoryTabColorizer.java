@@ -1,0 +1,14 @@
+package com.nordavex.runner;
+
+class DeliveriesHistoryTabColorizer implements SlidingTabLayout.TabColorizer {
+    final DeliveriesHistory deliveriesHistory;
+    
+    DeliveriesHistoryTabColorizer(final DeliveriesHistory deliveriesHistory) {
+        this.deliveriesHistory = deliveriesHistory;
+    }
+    
+    @Override
+    public int getIndicatorColor(final int position) {
+        return -1973791;
+    }
+}

@@ -1,0 +1,14 @@
+package com.nordavex.runner;
+
+class DeliveryHistoryTabColorizer implements SlidingTabLayout.TabColorizer {
+    final DeliveryHistory deliveryHistory;
+    
+    DeliveryHistoryTabColorizer(final DeliveryHistory deliveryHistory) {
+        this.deliveryHistory = deliveryHistory;
+    }
+    
+    @Override
+    public int getIndicatorColor(final int position) {
+        return -1973791;
+    }
+}
