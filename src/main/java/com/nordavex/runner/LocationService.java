@@ -168,12 +168,12 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                     if (locationCounterMeteor.isConnected()) {
                         locationCounterMeteor.call("deliveryBoyLastCounterMethod", new Object[]{jsonObject.toString()}, new ResultListener() {
                             @Override
-                            public void onSuccess(String s) {
+                            public void onSuccess(String result) {
                                 try {
-                                    Log.d("rider", "Response for counter is:" + s);
+                                    Log.d("rider", "Response for counter is:" + result);
                                     locationCounterMeteor.disconnect();
 
-                                    JSONObject rootObj = JSONObjectInstrumentation.init(s);
+                                    JSONObject rootObj = JSONObjectInstrumentation.init(result);
                                     String status = rootObj.getString("status");
                                     try {
                                         locationCounterHandler.removeCallbacksAndMessages(null);
@@ -277,17 +277,17 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                             if (mSendLocation.isConnected()) {
                                 mSendLocation.call("deliveryBoyLocationTrackerSecondMethod", new Object[]{sentJson.toString()}, new ResultListener() {
                                     @Override
-                                    public void onSuccess(String s) {
+                                    public void onSuccess(String result) {
                                         try {
                                             mSendLocation.disconnect();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        if (s.contains("\\")) {
-                                            s = s.replace("\\", "");
-                                            s = s.substring(1, s.length() - 1);
+                                        if (result.contains("\\")) {
+                                            result = result.replace("\\", "");
+                                            result = result.substring(1, result.length() - 1);
                                             try {
-                                                JSONObject jObject = JSONObjectInstrumentation.init(s);
+                                                JSONObject jObject = JSONObjectInstrumentation.init(result);
 
                                                 if (jObject.getString("status").equalsIgnoreCase("Success")) {
                                                     counterForHits = 0;

@@ -742,8 +742,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         meteorForDataUsage.connect();
         meteorForDataUsage.call("dbDataUsageMethod", new Object[]{sharedPreferences.getString("deliveryBoy_id", ""), sharedPreferences.getString("secret_key", ""), sharedPreferences.getLong("dataConsumed", 0)}, new ResultListener() {
             @Override
-            public void onSuccess(String s) {
-                String result = s;
+            public void onSuccess(String result) {
                 meteorForDataUsage.disconnect();
                 try {
                     JSONObject resultJson = JSONObjectInstrumentation.init(result);
@@ -762,7 +761,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
             }
 
             @Override
-            public void onError(String s, String s1, String s2) {
+            public void onError(String error, String reason, String details) {
                 meteorForDataUsage.disconnect();
             }
         });
@@ -795,8 +794,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                             new Object[]{!(timeJson instanceof JSONObject) ? timeJson.toString() : JSONObjectInstrumentation.toString(timeJson)},
                             new ResultListener() {
                                 @Override
-                                public void onSuccess(String s) {
-                                    Log.d("shiftDuration", s);
+                                public void onSuccess(String result) {
+                                    Log.d("shiftDuration", result);
 
                                     singlemeteor.disconnect();
                                     int minutesLoggedIn, eta_duration;
@@ -805,9 +804,9 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    if (s.contains("success") || s.contains("Success")) {
+                                    if (result.contains("success") || result.contains("Success")) {
                                         try {
-                                            JSONObject jsonObject = JSONObjectInstrumentation.init(s);
+                                            JSONObject jsonObject = JSONObjectInstrumentation.init(result);
                                             minutesLoggedIn = Integer.parseInt(jsonObject.getString("currentLoggedInDuration"));
                                             if (jsonObject.has("eta_duration")) {
                                                 eta_duration = Integer.parseInt(jsonObject.getString("eta_duration"));
@@ -826,7 +825,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                                 }
 
                                 @Override
-                                public void onError(String s, String s1, String s2) {
+                                public void onError(String error, String reason, String details) {
                                     try {
                                         shiftDurationHandler.removeCallbacks(null);
                                     } catch (Exception e) {
@@ -834,7 +833,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                                     }
                                     singlemeteor.disconnect();
                                     try {
-                                        Log.d("devlog", "Error fetching time :" + s2);
+                                        Log.d("devlog", "Error fetching time :" + details);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -935,20 +934,20 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                 if (meteor_shift_toggle.isConnected()) {
                     meteor_shift_toggle.call("updateRunnerStatusMethod", new Object[]{sharedPreferences.getString("deliveryBoy_id", ""), sharedPreferences.getString("secret_key", ""), "Online"}, new ResultListener() {
                         @Override
-                        public void onSuccess(String s) {
+                        public void onSuccess(String result) {
                             try {
                                 meteor_shift_toggle.disconnect();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            if (s != null) {
+                            if (result != null) {
                                 // the response comes as an escaped JSON string wrapped in quotes
-                                s = s.replace("\\", "");
-                                s = s.substring(1, s.length() - 1);
-                                JSONObject result = null;
+                                result = result.replace("\\", "");
+                                result = result.substring(1, result.length() - 1);
+                                JSONObject resultJson = null;
                                 try {
-                                    result = JSONObjectInstrumentation.init(s);
-                                    if (result.getString("status").equalsIgnoreCase("Success")) {
+                                    resultJson = JSONObjectInstrumentation.init(result);
+                                    if (resultJson.getString("status").equalsIgnoreCase("Success")) {
                                         try {
                                             Log.d(this.getClass().toString(), "**Shift turned off, COURIER METEOR UNSUBSCRIBED***");
                                             meteorCourierDB.unsubscribe(courierDB);
@@ -1087,7 +1086,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                         }
 
                         @Override
-                        public void onError(String s, String s1, String s2) {
+                        public void onError(String error, String reason, String details) {
                             meteor_shift_toggle.disconnect();
                             isShiftActive = true;
                             try {
@@ -1496,7 +1495,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                                     }
 
                                     @Override
-                                    public void onError(String s, String s1, String s2) {
+                                    public void onError(String error, String reason, String details) {
                                         try {
                                             turnShiftOnHandler.removeCallbacksAndMessages(null);
                                         } catch (Exception e) {
@@ -4033,14 +4032,14 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     }
 
     @Override
-    public void onDataChanged(String collectionName, String id, String newValuesJson, String updatedValuesJson) {
+    public void onDataChanged(String collectionName, String documentID, String updatedValuesJson, String removedValuesJson) {
         if (collectionName.equalsIgnoreCase("vehicleCharges")) {
 
             try {
 
-                Log.d(TAG, "*** TEST On Data Changed --> " + newValuesJson.toString());
+                Log.d(TAG, "*** TEST On Data Changed --> " + updatedValuesJson.toString());
 
-                isCourierPartnerCharges = JSONObjectInstrumentation.init(newValuesJson).optString("isCourierPartnerCharges");
+                isCourierPartnerCharges = JSONObjectInstrumentation.init(updatedValuesJson).optString("isCourierPartnerCharges");
 
                 Log.d(this.getClass().toString(), "** COURIER CHARGES VALUE " + isCourierPartnerCharges);
 
@@ -4078,8 +4077,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         if (collectionName.equalsIgnoreCase("deliveryBoyUsers")) {
             JSONObject json;
             try {
-                Log.d("orderData", "Status is :" + newValuesJson.toString());
-                json = JSONObjectInstrumentation.init(newValuesJson);
+                Log.d("orderData", "Status is :" + updatedValuesJson.toString());
+                json = JSONObjectInstrumentation.init(updatedValuesJson);
                 if (json.has("current_status")) {
                     if (json.getString("current_status").equalsIgnoreCase("Busy")) {
                         editor.putString("dbStatusOnServer", json.getString("current_status"));
@@ -4171,7 +4170,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                 if (collectionName.equalsIgnoreCase("manageShift")) {
                     String timer_value = "";
                     try {
-                        timer_value = JSONObjectInstrumentation.init(newValuesJson).getString("value");
+                        timer_value = JSONObjectInstrumentation.init(updatedValuesJson).getString("value");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -4246,7 +4245,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     }
 
     @Override
-    public void onDataRemoved(String collectionName, String id) {
+    public void onDataRemoved(String collectionName, String documentID) {
         if (collectionName.equalsIgnoreCase("orderDelivery")) {
             if (runnerDataSId != null) {
 

@@ -511,7 +511,7 @@ public class ReturnOrder extends AppCompatActivity implements MeteorCallback {
                                     sharedPreferences.getString("secret_key", ""), encryptedPin},
                             new ResultListener() {
                                 @Override
-                                public void onSuccess(String s) {
+                                public void onSuccess(String response) {
                                     try {
                                         pinVerifyHandler.removeCallbacksAndMessages(null);
                                     } catch (Exception e) {
@@ -522,17 +522,16 @@ public class ReturnOrder extends AppCompatActivity implements MeteorCallback {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    if (s != null) {
+                                    if (response != null) {
                                         try {
-                                            s = s.replace("\\", "");
+                                            response = response.replace("\\", "");
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        String s1 = s.substring(1, s.length() - 1);
+                                        String unquoted = response.substring(1, response.length() - 1);
                                         try {
                                             String status = "";
-                                            s = s1;
-                                            JSONObject j = new JSONObject(s);
+                                            JSONObject j = new JSONObject(unquoted);
                                             status = j.getString("status");
                                             if (status.equalsIgnoreCase("Success")) {
                                                 try {
@@ -629,7 +628,7 @@ public class ReturnOrder extends AppCompatActivity implements MeteorCallback {
                                 }
 
                                 @Override
-                                public void onError(String s, String s1, String s2) {
+                                public void onError(String error, String reason, String details) {
                                     try {
                                         pinVerifyHandler.removeCallbacksAndMessages(null);
                                     } catch (Exception e) {
@@ -714,7 +713,7 @@ public class ReturnOrder extends AppCompatActivity implements MeteorCallback {
                                     dbId, orderId, "Delivered", "In Transit", lat, lng, secret_key},
                             new ResultListener() {
                                 @Override
-                                public void onSuccess(String s) {
+                                public void onSuccess(String response) {
                                     try {
                                         returnHandler.removeCallbacksAndMessages(null);
                                     } catch (Exception e) {
@@ -743,7 +742,7 @@ public class ReturnOrder extends AppCompatActivity implements MeteorCallback {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    if (s.contains("Success")) {
+                                    if (response.contains("Success")) {
                                         try {
                                             countDownTimerEta.cancel();
                                             countDownTimerEta = null;
@@ -755,11 +754,11 @@ public class ReturnOrder extends AppCompatActivity implements MeteorCallback {
                                             startActivity(i);
                                             finish();
                                         }
-                                    } else if (s.contains("Fail")) {
+                                    } else if (response.contains("Fail")) {
                                         unlockBar.reset();
-                                        String s1 = s.substring(1, s.length() - 1).replace("\\", "");
+                                        String unquoted = response.substring(1, response.length() - 1).replace("\\", "");
                                         try {
-                                            JSONObject j = new JSONObject(s1);
+                                            JSONObject j = new JSONObject(unquoted);
                                             String message = j.getString("Message");
                                             if (message.equalsIgnoreCase("Order has been processed")) {
                                                 try {
@@ -826,7 +825,7 @@ public class ReturnOrder extends AppCompatActivity implements MeteorCallback {
                                 }
 
                                 @Override
-                                public void onError(String s, String s1, String s2) {
+                                public void onError(String error, String reason, String details) {
                                     try {
                                         returnHandler.removeCallbacksAndMessages(null);
                                     } catch (Exception e) {
@@ -896,8 +895,8 @@ public class ReturnOrder extends AppCompatActivity implements MeteorCallback {
                                     ("deliveryBoy_id", ""), zt, sharedPreferences.getString("secret_key", "")},
                             new ResultListener() {
                                 @Override
-                                public void onSuccess(String s) {
-                                    if (s == null) {
+                                public void onSuccess(String response) {
+                                    if (response == null) {
                                         onError(null, null, null);
                                         return;
                                     }
@@ -912,15 +911,14 @@ public class ReturnOrder extends AppCompatActivity implements MeteorCallback {
                                         e.printStackTrace();
                                     }
                                     try {
-                                        s = s.replace("\\", "");
+                                        response = response.replace("\\", "");
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    String s1 = s.substring(1, s.length() - 1);
+                                    String unquoted = response.substring(1, response.length() - 1);
                                     String status = "";
                                     try {
-                                        s = s1;
-                                        JSONObject j = new JSONObject(s);
+                                        JSONObject j = new JSONObject(unquoted);
                                         status = j.getString("status");
                                         if (status.equalsIgnoreCase("Success")) {
                                             try {
@@ -948,7 +946,7 @@ public class ReturnOrder extends AppCompatActivity implements MeteorCallback {
                                 }
 
                                 @Override
-                                public void onError(String s, String s1, String s2) {
+                                public void onError(String error, String reason, String details) {
                                     try {
                                         resetPinHanldler.removeCallbacksAndMessages(null);
                                     } catch (Exception e) {

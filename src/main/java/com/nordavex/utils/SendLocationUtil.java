@@ -108,18 +108,18 @@ public class SendLocationUtil {
                                 jsonObject.toString()
                         }, new ResultListener() {
                             @Override
-                            public void onSuccess(String s) {
+                            public void onSuccess(String result) {
                                 try {
                                     meteorSendLocation.disconnect();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 // The response is an escaped JSON string wrapped in quotes
-                                if (s.contains("\\")) {
-                                    String s1 = s.replace("\\", "");
-                                    String s2 = s1.substring(1, s1.length() - 1);
+                                if (result.contains("\\")) {
+                                    String unescaped = result.replace("\\", "");
+                                    String json = unescaped.substring(1, unescaped.length() - 1);
                                     try {
-                                        JSONObject jObject = new JSONObject(s2);
+                                        JSONObject jObject = new JSONObject(json);
                                         if (jObject.getString("status").equalsIgnoreCase("Success")) {
                                             Toast.makeText(context, "Location submitted successfully", Toast.LENGTH_SHORT).show();
                                             Log.i("SOURCE123", "location util");
@@ -185,7 +185,7 @@ public class SendLocationUtil {
                             }
 
                             @Override
-                            public void onError(String s, String s1, String s2) {
+                            public void onError(String error, String reason, String details) {
                                 try {
                                     meteorSendLocation.disconnect();
                                 } catch (Exception e) {
