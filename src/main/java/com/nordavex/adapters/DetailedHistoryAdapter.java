@@ -51,8 +51,8 @@ public class DetailedHistoryAdapter extends BaseAdapter{
         TextView netShiftTimeLabel = (TextView)convertView.findViewById(R.id.netShiftTimeLabel);
         TextView view = (TextView)convertView.findViewById(R.id.separator);
         String date = arrayList.get(position).getTimeStamp();
-        int z = date.indexOf("@");
-        date = date.substring(0,z);
+        int atIndex = date.indexOf("@");
+        date = date.substring(0,atIndex);
         dateRange.setText(date);
         if(arrayList.get(position).getNumberOfChilds().equalsIgnoreCase("0")){
             deliveryId.setText(arrayList.get(position).getDeliveryId());

@@ -24,7 +24,7 @@ public class WeeklyEarning extends Fragment {
 
     SimpleDateFormat postFormater = new SimpleDateFormat("dd/MM/yyyy");
     Calendar c = Calendar.getInstance();
-    String start1, end1, firstEnd;
+    String weekStart, weekEnd, firstEnd;
     ProgressDialog progressDialog;
     TextView weekRange;
     ListView weekList;
@@ -38,11 +38,11 @@ public class WeeklyEarning extends Fragment {
         view.findViewById(R.id.nextWeek).setOnClickListener(new WeeklyEarningNextWeekListener(this, postFormater));
         // the newest week ends yesterday
         c.add(Calendar.DAY_OF_YEAR, -1);
-        end1 = firstEnd = postFormater.format(c.getTime());
+        weekEnd = firstEnd = postFormater.format(c.getTime());
         c.add(Calendar.DAY_OF_YEAR, -6);
-        start1 = postFormater.format(c.getTime());
+        weekStart = postFormater.format(c.getTime());
         progressDialog = ProgressDialog.show(getActivity(), null, "Fetching details...");
-        earningSlipMethod(start1, end1);
+        earningSlipMethod(weekStart, weekEnd);
         return view;
     }
 

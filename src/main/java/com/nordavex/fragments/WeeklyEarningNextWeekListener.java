@@ -25,7 +25,7 @@ class WeeklyEarningNextWeekListener
         Calendar c2 = Calendar.getInstance();
         c2.add(6, -1);
         String todayDate = postFormater.format(c2.getTime());
-        if(weeklyEarning.end1.equalsIgnoreCase(weeklyEarning.firstEnd))
+        if(weeklyEarning.weekEnd.equalsIgnoreCase(weeklyEarning.firstEnd))
         {
             Toast.makeText(weeklyEarning.getActivity(), "No history available for further dates!", Toast.LENGTH_SHORT).show();
         } else
@@ -33,7 +33,7 @@ class WeeklyEarningNextWeekListener
         	Date dt1 = null;
             try
             {
-                dt1 = postFormater.parse(weeklyEarning.end1);
+                dt1 = postFormater.parse(weeklyEarning.weekEnd);
             }
             catch(ParseException e)
             {
@@ -42,9 +42,9 @@ class WeeklyEarningNextWeekListener
             weeklyEarning.c.setTime(dt1);
             String formDateFinal = postFormater.format(weeklyEarning.c.getTime());
             weeklyEarning.c.add(6, 1);
-            weeklyEarning.start1 = postFormater.format(weeklyEarning.c.getTime());
+            weeklyEarning.weekStart = postFormater.format(weeklyEarning.c.getTime());
             weeklyEarning.c.add(6, 6);
-            weeklyEarning.end1 = postFormater.format(weeklyEarning.c.getTime());
+            weeklyEarning.weekEnd = postFormater.format(weeklyEarning.c.getTime());
             try
             {
             weeklyEarning.progressDialog = new ProgressDialog(weeklyEarning.getActivity());
@@ -55,7 +55,7 @@ class WeeklyEarningNextWeekListener
             {
             	e.printStackTrace();
             }
-            weeklyEarning.earningSlipMethod(weeklyEarning.start1, weeklyEarning.end1);
+            weeklyEarning.earningSlipMethod(weeklyEarning.weekStart, weeklyEarning.weekEnd);
         }
     }
 }

@@ -22,7 +22,7 @@ class WeeklyEarningPrevWeekListener
     	 Date dt = null;
     	try
          {
-             dt = postFormater.parse(weeklyEarning.start1);
+             dt = postFormater.parse(weeklyEarning.weekStart);
          }
          catch(ParseException e)
          {
@@ -30,9 +30,9 @@ class WeeklyEarningPrevWeekListener
          }
          weeklyEarning.c.setTime(dt);
          weeklyEarning.c.add(6, -1);
-         weeklyEarning.end1 = postFormater.format(weeklyEarning.c.getTime());
+         weeklyEarning.weekEnd = postFormater.format(weeklyEarning.c.getTime());
          weeklyEarning.c.add(6, -6);
-         weeklyEarning.start1 = postFormater.format(weeklyEarning.c.getTime());
+         weeklyEarning.weekStart = postFormater.format(weeklyEarning.c.getTime());
         try
         {
         weeklyEarning.progressDialog = new ProgressDialog(weeklyEarning.getActivity());
@@ -43,6 +43,6 @@ class WeeklyEarningPrevWeekListener
         {
         	e.printStackTrace();
         }
-        weeklyEarning.earningSlipMethod(weeklyEarning.start1, weeklyEarning.end1);
+        weeklyEarning.earningSlipMethod(weeklyEarning.weekStart, weeklyEarning.weekEnd);
     }
 }

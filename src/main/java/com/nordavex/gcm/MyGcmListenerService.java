@@ -70,11 +70,11 @@ public class MyGcmListenerService extends GcmListenerService {
 			}        	 
            	 try
            	 {
-           		 String s = PreferenceManager.getDefaultSharedPreferences(
+           		 String orderBeingProcessed = PreferenceManager.getDefaultSharedPreferences(
         				MyApplication.getAppContext()).
         				getString("orderBeingProcessed", "");
-        		 Log.d("usage",""+s);
-           		 if(!s.equalsIgnoreCase(deliveryIdReceived))
+        		 Log.d("usage",""+orderBeingProcessed);
+           		 if(!orderBeingProcessed.equalsIgnoreCase(deliveryIdReceived))
            		 {
            			 Log.d("usage","gcm");
            			 if(MainActivity.isShiftActive==true)

@@ -248,14 +248,14 @@ public class CashReturn extends AppCompatActivity implements MeteorCallback {
                                     if (Double.parseDouble(resultObject.getString("remaining_eta_delivery")) >= 1) {
                                         circularProgressBar.setVisibility(View.VISIBLE);
                                         timerText.setVisibility(View.VISIBLE);
-                                        double x = Double.parseDouble(resultObject.getString("remaining_eta_delivery"));
-                                        Log.i("usage", "Eta in double : " + x);
-                                        animationDuration = (int) (x * 60 * 1000);
+                                        double etaMinutes = Double.parseDouble(resultObject.getString("remaining_eta_delivery"));
+                                        Log.i("usage", "Eta in double : " + etaMinutes);
+                                        animationDuration = (int) (etaMinutes * 60 * 1000);
                                         Log.i("usage", "Eta in double : " + animationDuration);
                                         circularProgressBar.setProgressWithAnimation(100, animationDuration);
                                         Log.d("usage", "" + animationDuration / (60 * 1000));
                                         timerText.setText((animationDuration / (60 * 1000)) + " mins" + " to deliver");
-                                        final double perc = (100 * (1 / x));
+                                        final double perc = (100 * (1 / etaMinutes));
                                         Log.d("eta", "" + perc);
                                         countDownTimerEta = new CountDownTimer(animationDuration, 1000) {
 
@@ -299,10 +299,10 @@ public class CashReturn extends AppCompatActivity implements MeteorCallback {
                                     } else if ((Double.parseDouble(resultObject.getString("remaining_eta_delivery")) > 0)) {
                                         circularProgressBar.setVisibility(View.VISIBLE);
                                         timerText.setVisibility(View.VISIBLE);
-                                        double x = Double.parseDouble(resultObject.getString("remaining_eta_delivery"));
-                                        animationDuration = (int) (x * 60 * 1000);
+                                        double etaMinutes = Double.parseDouble(resultObject.getString("remaining_eta_delivery"));
+                                        animationDuration = (int) (etaMinutes * 60 * 1000);
                                         circularProgressBar.setProgressWithAnimation(100, animationDuration);
-                                        final double perc = (100 * (1 / x));
+                                        final double perc = (100 * (1 / etaMinutes));
                                         Log.d("eta", "" + perc);
                                         countDownTimerEta = new CountDownTimer(animationDuration, 1000) {
 
@@ -1221,8 +1221,8 @@ public class CashReturn extends AppCompatActivity implements MeteorCallback {
         if (collectionName.equalsIgnoreCase("deliveryBoyUsers")) {
             if (collectionName.equalsIgnoreCase("deliveryBoyUsers")) {
                 try {
-                    String cs = new JSONObject(fieldsJson).getString("current_status");
-                    if (cs.equalsIgnoreCase("Available")) {
+                    String currentStatus = new JSONObject(fieldsJson).getString("current_status");
+                    if (currentStatus.equalsIgnoreCase("Available")) {
                         try {
                             runnerCurrentStatusMeteor.unsubscribe(runnerStatusSubsId);
                             runnerCurrentStatusMeteor.removeCallback(this);
@@ -1288,8 +1288,8 @@ public class CashReturn extends AppCompatActivity implements MeteorCallback {
     public void onDataChanged(String collectionName, String documentID, String updatedValuesJson, String removedValuesJson) {
         if (collectionName.equalsIgnoreCase("deliveryBoyUsers")) {
             try {
-                String cs = new JSONObject(updatedValuesJson).getString("current_status");
-                if (cs.equalsIgnoreCase("Available")) {
+                String currentStatus = new JSONObject(updatedValuesJson).getString("current_status");
+                if (currentStatus.equalsIgnoreCase("Available")) {
                     try {
                         runnerCurrentStatusMeteor.unsubscribe(runnerStatusSubsId);
                         runnerCurrentStatusMeteor.removeCallback(this);

@@ -140,9 +140,9 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     int counterForHits = 0;
     boolean isCharging = false;
     String charging;
-    boolean flag = false;
+    boolean isBetter = false;
     private long lastLocationSentAt;
-    int x;
+    int nextLocationCounter;
 
     private int fetchingLocationCounter(final double lat, final double lng) {
 
@@ -228,7 +228,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     private void sendCurrentLocationToServer(final double lat, final double lng) {
         fetchCurrentDataUsage();
         if (MainActivity.isShiftActive && !sharedPreferences.getBoolean("faultyLocation",true)) {
-            value = getBatteryLevel();
+            batteryLevel = getBatteryLevel();
             mCurrentLocation = LocationSingleton.getInstance().getmSingletonLocation();
 
             try {
@@ -258,9 +258,9 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                         jsonObject.put("db_angle", mCurrentLocation.getBearing());
                         jsonObject.put("lat_lng", mCurrentLocation.getLatitude() + "," + mCurrentLocation.getLongitude());
                         jsonObject.put("time_stamp", timeStamp);
-                        jsonObject.put("battery_level", value);
-                        x = sharedPreferences.getInt("counterLocationFromServer", 0);
-                        x++;
+                        jsonObject.put("battery_level", batteryLevel);
+                        nextLocationCounter = sharedPreferences.getInt("counterLocationFromServer", 0);
+                        nextLocationCounter++;
                         jsonObject.put("counter", sharedPreferences.getInt("counterLocationFromServer", 0) + 1);
                         jsonObject.put("is_charging", charging);
                         jsonObject.put("power_saving_mode", sharedPreferences.getString("battery_saver", ""));
@@ -371,7 +371,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     static double lastLatitude = 0.0;
     static double lastLongitude = 0.0;
 
-    float value = 0.0f;
+    float batteryLevel = 0.0f;
     private float getBatteryLevel() {
         Intent batteryIntent = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         int level = 0;
@@ -415,9 +415,9 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                 e.printStackTrace();
             }
         }
-        flag = isBetterLocation(location, LocationSingleton.getInstance().getmSingletonLocation());
+        isBetter = isBetterLocation(location, LocationSingleton.getInstance().getmSingletonLocation());
         try {
-            if (flag)
+            if (isBetter)
                 mCurrentLocation = location;
             else
                 mCurrentLocation = LocationSingleton.getInstance().getmSingletonLocation();

@@ -202,15 +202,15 @@ public class Login extends AppCompatActivity {
         }
     }
 
-    private void showFailedLoginAlert(String messageFromIntent) {
-        if(messageFromIntent.equalsIgnoreCase("Online")){
+    private void showFailedLoginAlert(String failureMessage) {
+        if(failureMessage.equalsIgnoreCase("Online")){
             alertMessageLogin = "Please contact HUB, you need to be OFFLINE to login into the app";
-        }else if (messageFromIntent.equalsIgnoreCase("Invalid Credentials")) {
+        }else if (failureMessage.equalsIgnoreCase("Invalid Credentials")) {
             alertMessageLogin = "You have changed the device, please contact HUB for help";
-        }else if (messageFromIntent.equalsIgnoreCase("Inactive")) {
+        }else if (failureMessage.equalsIgnoreCase("Inactive")) {
             alertMessageLogin = "You are currently INACTIVE on the system, please contact hub to Login";
         }else {
-            alertMessageLogin = messageFromIntent;
+            alertMessageLogin = failureMessage;
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(Login.this);

@@ -70,9 +70,9 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
     private static final int REQUEST_SENDBIRD_CHAT_ACTIVITY = 100;
     private static final int REQUEST_SENDBIRD_CHANNEL_LIST_ACTIVITY = 101;
-    public static final String TAG1 = "available";
-    public static final String TAG2 = "history";
-    public static final String TAG3 = "earning";
+    public static final String TAG_AVAILABLE = "available";
+    public static final String TAG_HISTORY = "history";
+    public static final String TAG_EARNING = "earning";
     final String appId = "YOUR_SENDBIRD_APP_ID";
     private static boolean isCourierPublisherSubscribed = false;
 
@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         return mainActivity;
     }
 
-    Meteor singlemeteor, fetchOrderDetailMeteor, acknowlegeMeteor, general_options, mMeteor, runner_data, meteor_shift_toggle, mMeteor1, runner_sift_meteor, meteorCourierDB;
+    Meteor singlemeteor, fetchOrderDetailMeteor, acknowlegeMeteor, general_options, mMeteor, runner_data, meteor_shift_toggle, nordavexShiftMeteor, runner_sift_meteor, meteorCourierDB;
 
     TextView drawer_email, version;
 
@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
     protected GoogleApiClient mGoogleApiClient;
 
-    private RelativeLayout relativeLayout1;
+    private RelativeLayout helpLayout;
 
     LinearLayout runnerInfo;
 
@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
     private boolean isActivityRunning = true;
 
-    int i = 0;
+    int orderIndex = 0;
 
     String shiftTime = null;
     boolean timeflag = false;
@@ -341,10 +341,10 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
         try {
             Location earlierLocation = new Location("Earlier Location");
-            double ltde = Double.longBitsToDouble(sharedPreferences.getLong("locationLatitude", 0));
-            double lnge = Double.longBitsToDouble(sharedPreferences.getLong("locationLongitude", 0));
-            earlierLocation.setLatitude(ltde);
-            earlierLocation.setLongitude(lnge);
+            double earlierLatitude = Double.longBitsToDouble(sharedPreferences.getLong("locationLatitude", 0));
+            double earlierLongitude = Double.longBitsToDouble(sharedPreferences.getLong("locationLongitude", 0));
+            earlierLocation.setLatitude(earlierLatitude);
+            earlierLocation.setLongitude(earlierLongitude);
         } catch (Exception e) {
 
         }
@@ -552,7 +552,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
                         isShiftActive = true;
                         try {
-                            ((AvailableDeliveries) getSupportFragmentManager().findFragmentByTag(TAG1)).setData(true);
+                            ((AvailableDeliveries) getSupportFragmentManager().findFragmentByTag(TAG_AVAILABLE)).setData(true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -569,7 +569,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                         editor.commit();
 
                         try {
-                            ((AvailableDeliveries) getSupportFragmentManager().findFragmentByTag(TAG1)).setData(true);
+                            ((AvailableDeliveries) getSupportFragmentManager().findFragmentByTag(TAG_AVAILABLE)).setData(true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -593,7 +593,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
                         isShiftActive = true;
                         try {
-                            ((AvailableDeliveries) getSupportFragmentManager().findFragmentByTag(TAG1)).setData(true);
+                            ((AvailableDeliveries) getSupportFragmentManager().findFragmentByTag(TAG_AVAILABLE)).setData(true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -616,7 +616,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                         getSupportActionBar().setTitle("Available Deliveries");
 
                         try {
-                            ((AvailableDeliveries) getSupportFragmentManager().findFragmentByTag(TAG1)).setData(true);
+                            ((AvailableDeliveries) getSupportFragmentManager().findFragmentByTag(TAG_AVAILABLE)).setData(true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -648,8 +648,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                 drawerFragment.setUp(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), mToolbar);
                 drawerFragment.setDrawerListener(this);
 
-                relativeLayout1 = (RelativeLayout) findViewById(R.id.help);
-                relativeLayout1.setOnClickListener(new View.OnClickListener() {
+                helpLayout = (RelativeLayout) findViewById(R.id.help);
+                helpLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
@@ -2377,18 +2377,18 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
             Log.d("generalOptions", newValuesJson);
             Log.d("rider", newValuesJson);
             try {
-                JSONObject oj = JSONObjectInstrumentation.init(newValuesJson);
+                JSONObject optionJson = JSONObjectInstrumentation.init(newValuesJson);
 
-                if (oj.has("key")) {
+                if (optionJson.has("key")) {
 
-                    if (oj.getString("key").equalsIgnoreCase("mobile_accept")) {
+                    if (optionJson.getString("key").equalsIgnoreCase("mobile_accept")) {
 
-                        if (oj.getString("value").equalsIgnoreCase("0")) {
+                        if (optionJson.getString("value").equalsIgnoreCase("0")) {
 
                             editor.putString("isClickable", "no");
                             editor.commit();
 
-                        } else if (oj.getString("value").equalsIgnoreCase("1")) {
+                        } else if (optionJson.getString("value").equalsIgnoreCase("1")) {
 
                             editor.putString("isClickable", "yes");
 
@@ -2397,13 +2397,13 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
                     }
 
-                    if (oj.getString("key").equalsIgnoreCase("show_accept_timer")) {
-                        if (oj.getString("value").equalsIgnoreCase("0")) {
+                    if (optionJson.getString("key").equalsIgnoreCase("show_accept_timer")) {
+                        if (optionJson.getString("value").equalsIgnoreCase("0")) {
 
                             editor.putString("show_timer", "no");
                             editor.commit();
 
-                        } else if (oj.getString("value").equalsIgnoreCase("1")) {
+                        } else if (optionJson.getString("value").equalsIgnoreCase("1")) {
 
                             editor.putString("show_timer", "yes");
 
@@ -2412,13 +2412,13 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                     }
 
 
-                    if (oj.getString("key").equalsIgnoreCase("can_runner_reject")) {
+                    if (optionJson.getString("key").equalsIgnoreCase("can_runner_reject")) {
 
-                        if (oj.getString("value").equalsIgnoreCase("0")) {
+                        if (optionJson.getString("value").equalsIgnoreCase("0")) {
                             editor.putString("can_runner_reject", "no");
                             editor.commit();
 
-                        } else if (oj.getString("value").equalsIgnoreCase("1")) {
+                        } else if (optionJson.getString("value").equalsIgnoreCase("1")) {
 
                             editor.putString("can_runner_reject", "yes");
                             editor.commit();
@@ -2427,8 +2427,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
                     }
 
-                    if (oj.getString("key").equalsIgnoreCase("send_location_offline")) {
-                        if (!oj.getString("value").equalsIgnoreCase("0")) {
+                    if (optionJson.getString("key").equalsIgnoreCase("send_location_offline")) {
+                        if (!optionJson.getString("value").equalsIgnoreCase("0")) {
                             if (!isShiftActive) {
                                 try {
                                     stopService(new Intent(MainActivity.this, LocationService.class));
@@ -2440,8 +2440,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                     }
 
 
-                    if (oj.getString("key").equalsIgnoreCase("show_earning_slip")) {
-                        if (oj.getString("value").equalsIgnoreCase("1")) {
+                    if (optionJson.getString("key").equalsIgnoreCase("show_earning_slip")) {
+                        if (optionJson.getString("value").equalsIgnoreCase("1")) {
                             editor.putString("show_earning_slip", "yes");
                             editor.commit();
                         } else {
@@ -2452,8 +2452,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                     }
 
 
-                    if (oj.getString("key").equalsIgnoreCase("fetch_location_offline")) {
-                        if (oj.getString("value").equalsIgnoreCase("0")) {
+                    if (optionJson.getString("key").equalsIgnoreCase("fetch_location_offline")) {
+                        if (optionJson.getString("value").equalsIgnoreCase("0")) {
                             editor.putString("fetch_location_offline", "no");
                             editor.commit();
                         } else {
@@ -2464,8 +2464,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                     }
 
 
-                    if (oj.getString("key").equalsIgnoreCase("accept_store_pin")) {
-                        if (oj.getString("value").equalsIgnoreCase("0")) {
+                    if (optionJson.getString("key").equalsIgnoreCase("accept_store_pin")) {
+                        if (optionJson.getString("value").equalsIgnoreCase("0")) {
                             editor.putString("accept_store_pin", "no");
                             editor.commit();
                         } else {
@@ -2476,8 +2476,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                     }
 
 
-                    if (oj.getString("key").equalsIgnoreCase("address_details_pin")) {
-                        if (oj.getString("value").equalsIgnoreCase("0")) {
+                    if (optionJson.getString("key").equalsIgnoreCase("address_details_pin")) {
+                        if (optionJson.getString("value").equalsIgnoreCase("0")) {
                             editor.putString("edit_screen_pin", "no");
                             editor.commit();
                         } else {
@@ -2488,8 +2488,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                     }
 
 
-                    if (oj.getString("key").equalsIgnoreCase("show_available_orders")) {
-                        if (oj.getString("value").equalsIgnoreCase("0")) {
+                    if (optionJson.getString("key").equalsIgnoreCase("show_available_orders")) {
+                        if (optionJson.getString("value").equalsIgnoreCase("0")) {
                             editor.putString("show_available_orders", "no");
                             editor.commit();
                         } else {
@@ -2498,9 +2498,9 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                         }
                     }
 
-                    if (oj.getString("key").equalsIgnoreCase("location_tracker_duration")) {
+                    if (optionJson.getString("key").equalsIgnoreCase("location_tracker_duration")) {
                         timeflag = true;
-                        time_in_seconds = oj.getString("value");
+                        time_in_seconds = optionJson.getString("value");
 
                         try {
                             if (!timerReceiverRegistered) {
@@ -2522,17 +2522,17 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
                     }
 
-                    if (oj.getString("key").equalsIgnoreCase("location_tracker_distance")) {
+                    if (optionJson.getString("key").equalsIgnoreCase("location_tracker_distance")) {
 
-                        editor.putInt("tracker_distance",Integer.parseInt(oj.getString("value")));
+                        editor.putInt("tracker_distance",Integer.parseInt(optionJson.getString("value")));
                         editor.commit();
 
                     }
 
 
-                    if (oj.getString("key").equalsIgnoreCase("app_version_code")) {
+                    if (optionJson.getString("key").equalsIgnoreCase("app_version_code")) {
 
-                        versionCode = Integer.valueOf(oj.getString("value"));
+                        versionCode = Integer.valueOf(optionJson.getString("value"));
 
                         PackageInfo pInfo = null;
                         try {
@@ -2656,9 +2656,9 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                         }
                         try {
 
-                            mMeteor1.removeCallbacks();
-                            mMeteor1.unsubscribe(nordavexShiftSId);
-                            mMeteor1.disconnect();
+                            nordavexShiftMeteor.removeCallbacks();
+                            nordavexShiftMeteor.unsubscribe(nordavexShiftSId);
+                            nordavexShiftMeteor.disconnect();
                             nordavexShiftSId = null;
 
                         } catch (Exception e) {
@@ -3048,7 +3048,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                                             }
                                             orderData.setChangeAmount(jsonObject.getString("store_change_amount"));
                                             //setting local serial number
-                                            orderData.setOrderSerialNumber(i + 1);
+                                            orderData.setOrderSerialNumber(orderIndex + 1);
 
                                             String status = jsonObject.getString("status");
                                             orderData.setOrderStatus(status);
@@ -3152,7 +3152,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                                         }
                                         orderData.setChangeAmount(jsonObject.getString("store_change_amount"));
                                         //setting local serial number
-                                        orderData.setOrderSerialNumber(i + 1);
+                                        orderData.setOrderSerialNumber(orderIndex + 1);
 
                                         String status = jsonObject.getString("status");
                                         orderData.setOrderStatus(status);
@@ -3423,10 +3423,10 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                                                     orderData.setCashToCollect("0");
                                                 }
                                                 orderData.setChangeAmount(jsonObject.getString("store_change_amount"));
-                                                orderData.setOrderSerialNumber(i + 1);
-                                                String status2 = jsonObject.getString("status");
-                                                orderData.setOrderStatus(status2);
-                                                if (status2.equalsIgnoreCase("Accepted")) {
+                                                orderData.setOrderSerialNumber(orderIndex + 1);
+                                                String orderStatus = jsonObject.getString("status");
+                                                orderData.setOrderStatus(orderStatus);
+                                                if (orderStatus.equalsIgnoreCase("Accepted")) {
                                                     SwipeWhenReached.orderList.add(orderData);
                                                     if (SwipeWhenReached.orderList.get(0).getOrderStatus().equalsIgnoreCase("accepted")) {
                                                         if (!SwipeWhenReached.orderList.get(0).getDestinationLocaiton().equalsIgnoreCase("")) {
@@ -3547,7 +3547,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         alert.show();
     }
 
-    private void showAlertForAcknowledgement(final String orderId, final String jsonArray) {
+    private void showAlertForAcknowledgement(final String orderId, final String orderDetailJson) {
         if (isActivityRunning) {
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
             builder.setMessage("Could not make a connection to the server!")
@@ -3556,7 +3556,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                         public void onClick(DialogInterface dialog, int id) {
                             //  Action for 'Try Again' Button
                             try {
-                                sendingAcknowledgeToServer(orderId, jsonArray);
+                                sendingAcknowledgeToServer(orderId, orderDetailJson);
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -4116,9 +4116,9 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                                 e.printStackTrace();
                             }
                             try {
-                                mMeteor1.removeCallback(this);
-                                mMeteor1.unsubscribe(nordavexShiftSId);
-                                mMeteor1.disconnect();
+                                nordavexShiftMeteor.removeCallback(this);
+                                nordavexShiftMeteor.unsubscribe(nordavexShiftSId);
+                                nordavexShiftMeteor.disconnect();
                                 nordavexShiftSId = null;
                             } catch (Exception e) {
                                 e.printStackTrace();

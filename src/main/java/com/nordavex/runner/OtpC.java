@@ -174,10 +174,10 @@ public class OtpC extends AppCompatActivity implements View.OnClickListener, Goo
             }
         });
         Button decline =( Button)view.findViewById(R.id.decline);
-        String tst="<a href='http://www.courier-app.example/rider-agreement.pdf'> Rider Contract </a>";
+        String agreementLink="<a href='http://www.courier-app.example/rider-agreement.pdf'> Rider Contract </a>";
         acceptAgreement.setClickable(true);
         acceptAgreement.setMovementMethod(LinkMovementMethod.getInstance());
-        acceptAgreement.setText(Html.fromHtml(tst));
+        acceptAgreement.setText(Html.fromHtml(agreementLink));
         decline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

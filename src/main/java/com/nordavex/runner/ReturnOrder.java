@@ -49,7 +49,7 @@ public class ReturnOrder extends AppCompatActivity implements MeteorCallback {
     TextView destinationAddress;
     TextView distanceToStore;
     TextView amountToTake;
-    ImageView storeNumber;
+    ImageView callStore;
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
     UnlockBar unlockBar;
@@ -71,7 +71,7 @@ public class ReturnOrder extends AppCompatActivity implements MeteorCallback {
     int timerCountEta = 1;
     RelativeLayout distanceSubLayout;
     EditText storePin;
-    String zt;
+    String quotedStoreId;
     ImageView checkingNetworkSpeed;
     Button sendLocation;
     double lat, lng;
@@ -103,7 +103,7 @@ public class ReturnOrder extends AppCompatActivity implements MeteorCallback {
         setTitle("Return Order - " + getIntent().getStringExtra("delivery_id"));
         storeName = (TextView) findViewById(R.id.storeName);
         destinationAddress = (TextView) findViewById(R.id.storeAddress);
-        storeNumber = (ImageView) findViewById(R.id.callStore);
+        callStore = (ImageView) findViewById(R.id.callStore);
         distanceSubLayout = (RelativeLayout) findViewById(R.id.distanceSubLayout);
         distanceToStore = (TextView) findViewById(R.id.disStore);
         amountToTake = (TextView) findViewById(R.id.codAmount);
@@ -145,7 +145,7 @@ public class ReturnOrder extends AppCompatActivity implements MeteorCallback {
         runnerCurrentStatusMeteor = new Meteor(this, UrlOfApi.socketUrl);
         runnerCurrentStatusMeteor.addCallback(this);
         runnerCurrentStatusMeteor.connect();
-        storeNumber.setOnClickListener(new View.OnClickListener() {
+        callStore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (destinationPhone.equalsIgnoreCase("undefined")) {
@@ -209,13 +209,13 @@ public class ReturnOrder extends AppCompatActivity implements MeteorCallback {
                                     String eta = "";
                                     JSONObject j = new JSONObject(result);
                                     eta = j.getString("remaining_eta_delivery");
-                                    double x = Double.parseDouble(eta);
-                                    if (x >= 2.0) {
+                                    double etaMinutes = Double.parseDouble(eta);
+                                    if (etaMinutes >= 2.0) {
                                         circularProgressBar.setVisibility(View.VISIBLE);
                                         timerText.setVisibility(View.VISIBLE);
-                                        animationDuration = (int) (x * 60 * 1000);
+                                        animationDuration = (int) (etaMinutes * 60 * 1000);
                                         circularProgressBar.setProgressWithAnimation(100f, animationDuration);
-                                        double perc = 100 * (1 / x);
+                                        double perc = 100 * (1 / etaMinutes);
                                         Log.d("eta", "" + perc);
                                         final double finalPerc = perc;
                                         countDownTimerEta = new CountDownTimer(animationDuration, 1000) {
@@ -259,12 +259,12 @@ public class ReturnOrder extends AppCompatActivity implements MeteorCallback {
                                             }
                                         };
                                         countDownTimerEta.start();
-                                    } else if (x > 0) {
+                                    } else if (etaMinutes > 0) {
                                         circularProgressBar.setVisibility(View.VISIBLE);
                                         timerText.setVisibility(View.VISIBLE);
                                         circularProgressBar.setProgressWithAnimation(100f,
-                                                (int) ((60 * x) * 1000));
-                                        countDownTimerEta = new CountDownTimer((long) (((60 * x) * 1000)), 1000) {
+                                                (int) ((60 * etaMinutes) * 1000));
+                                        countDownTimerEta = new CountDownTimer((long) (((60 * etaMinutes) * 1000)), 1000) {
                                             @Override
                                             public void onTick(long millisUntilFinished) {
                                                 try {
@@ -885,14 +885,14 @@ public class ReturnOrder extends AppCompatActivity implements MeteorCallback {
                 resetPin.connect();
             }
         }
-        zt = "'" + getIntent().getExtras().getString(ConCashR.STORE_ID) + "'";
+        quotedStoreId = "'" + getIntent().getExtras().getString(ConCashR.STORE_ID) + "'";
         final Handler resetPinHanldler = new Handler();
         resetPinHanldler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (resetPin.isConnected()) {
                     resetPin.call("storeResetPinMethod", new Object[]{sharedPreferences.getString
-                                    ("deliveryBoy_id", ""), zt, sharedPreferences.getString("secret_key", "")},
+                                    ("deliveryBoy_id", ""), quotedStoreId, sharedPreferences.getString("secret_key", "")},
                             new ResultListener() {
                                 @Override
                                 public void onSuccess(String response) {

@@ -64,7 +64,7 @@ public class SwipeToDeliverActivity extends AppCompatActivity implements MeteorC
         runnerCurrentStatusMeteor.connect();
     }
 
-    void invokeContacts() {
+    void callCustomer() {
         Intent i = new Intent(Intent.ACTION_DIAL);
         i.setData(Uri.parse("tel:" + SwipeWhenReached.orderList.get(0).getDestinationPhone().trim()));
         startActivity(i);

@@ -11,6 +11,6 @@ class SwipeToDeliverActivityCallCustomerListener implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        activity.invokeContacts();
+        activity.callCustomer();
     }
 }

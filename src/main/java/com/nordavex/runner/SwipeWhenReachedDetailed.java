@@ -29,9 +29,9 @@ import im.delight.android.ddp.MeteorCallback;
  * New order: accept it within the timer (or reject it), then swipe when the store is reached.
  */
 public class SwipeWhenReachedDetailed extends AppCompatActivity implements MeteorCallback {
-    static Vibrator v;
+    static Vibrator vibrator;
     NotificationManager mNotificationManager;
-    Ringtone r;
+    Ringtone ringtone;
     String storePhn;
     TextView timerText;
     int timerCounter = 0;
@@ -81,9 +81,9 @@ public class SwipeWhenReachedDetailed extends AppCompatActivity implements Meteo
                     .setContentTitle("Nordavex")
                     .setContentText("An order has been assigned to you")
                     .setAutoCancel(true).build());
-            v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-            v.vibrate(acceptDuration);
-            r = OrderCall.ring(this, R.raw.new_order);
+            vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+            vibrator.vibrate(acceptDuration);
+            ringtone = OrderCall.ring(this, R.raw.new_order);
             if (!prefs.getString("can_runner_reject", "yes").equalsIgnoreCase("yes"))
                 reject.setVisibility(View.GONE);
             unlockSwipeFill.setText("Swipe to accept");
@@ -127,7 +127,7 @@ public class SwipeWhenReachedDetailed extends AppCompatActivity implements Meteo
     }
 
     // store PIN popup, checked by the server before the reached update
-    void getPopUpWindow() {
+    void showStorePinPopUp() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.store_pin_cash_return, null);
         view.findViewById(R.id.resetPin).setVisibility(View.GONE);
@@ -199,12 +199,12 @@ public class SwipeWhenReachedDetailed extends AppCompatActivity implements Meteo
     private void stopRinging() {
         mNotificationManager.cancel(0);
         try {
-            v.cancel();
+            vibrator.cancel();
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            r.stop();
+            ringtone.stop();
         } catch (Exception e) {
             e.printStackTrace();
         }

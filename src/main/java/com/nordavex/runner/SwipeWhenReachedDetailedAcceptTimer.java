@@ -43,12 +43,12 @@ class SwipeWhenReachedDetailedAcceptTimer extends CountDownTimer{
                 e.printStackTrace();
             }
             try {
-                activity.r.stop();
+                activity.ringtone.stop();
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                SwipeWhenReachedDetailed.v.cancel();
+                SwipeWhenReachedDetailed.vibrator.cancel();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -19,12 +19,12 @@ class SwipeWhenReachedDetailedAcceptUnlockListener implements UnlockBar.OnUnlock
             e.printStackTrace();
         }
         try {
-            activity.r.stop();
+            activity.ringtone.stop();
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            SwipeWhenReachedDetailed.v.cancel();
+            SwipeWhenReachedDetailed.vibrator.cancel();
         } catch (Exception e) {
             e.printStackTrace();
         }

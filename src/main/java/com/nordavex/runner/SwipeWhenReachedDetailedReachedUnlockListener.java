@@ -23,7 +23,7 @@ class SwipeWhenReachedDetailedReachedUnlockListener implements UnlockBar.OnUnloc
         }
         if (!activity.prefs.getBoolean("faultyLocation", true)) {
             if (!activity.pinToVerify && activity.accept_pin.equalsIgnoreCase("yes")) {
-                activity.getPopUpWindow();
+                activity.showStorePinPopUp();
             } else {
                 activity.reachedUpdate();
             }

@@ -185,8 +185,8 @@ public class UpdateOrderActivity  extends AppCompatActivity implements PlaceSele
                     Toast.makeText(getApplicationContext(), "You cannot add more packages" , Toast.LENGTH_SHORT).show();
                     shouldAdd=false;
                 }else {
-                int y=nOfPackages -1;
-                if(y==1){
+                int packageCount=nOfPackages -1;
+                if(packageCount==1){
 
                     area=areaView.getText().toString();
                     address=addressView.getText().toString();
@@ -224,7 +224,7 @@ public class UpdateOrderActivity  extends AppCompatActivity implements PlaceSele
                             }
 
                 }
-                else if(y==2){
+                else if(packageCount==2){
                     area=areaView.getText().toString();
                     address=addressView.getText().toString();
                     cod=codView.getText().toString();
@@ -290,7 +290,7 @@ public class UpdateOrderActivity  extends AppCompatActivity implements PlaceSele
                         }
 
 
-                }else if(y==3){
+                }else if(packageCount==3){
                     area=areaView.getText().toString();
                     address=addressView.getText().toString();
                     cod=codView.getText().toString();
@@ -382,7 +382,7 @@ public class UpdateOrderActivity  extends AppCompatActivity implements PlaceSele
                             Toast.makeText(UpdateOrderActivity.this, "Please complete the form first", Toast.LENGTH_SHORT).show();
                             check2=true;
                         }
-                }else if(y==4){
+                }else if(packageCount==4){
                     area=areaView.getText().toString();
                     address=addressView.getText().toString();
                     cod=codView.getText().toString();
@@ -518,8 +518,8 @@ public class UpdateOrderActivity  extends AppCompatActivity implements PlaceSele
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int y=nOfPackages -1;
-                if(y==1){
+                int packageCount=nOfPackages -1;
+                if(packageCount==1){
 
                     area=areaView.getText().toString();
                     address=addressView.getText().toString();
@@ -559,7 +559,7 @@ public class UpdateOrderActivity  extends AppCompatActivity implements PlaceSele
 
 
                 }
-                else if(y==2){
+                else if(packageCount==2){
                     area=areaView.getText().toString();
                     address=addressView.getText().toString();
                     cod=codView.getText().toString();
@@ -631,7 +631,7 @@ public class UpdateOrderActivity  extends AppCompatActivity implements PlaceSele
                         }
 
 
-                }else if(y==3){
+                }else if(packageCount==3){
                     area=areaView.getText().toString();
                     address=addressView.getText().toString();
                     cod=codView.getText().toString();
@@ -735,7 +735,7 @@ public class UpdateOrderActivity  extends AppCompatActivity implements PlaceSele
                             check2=true;
                         }
                 }
-                else if(y==4){
+                else if(packageCount==4){
                     area=areaView.getText().toString();
                     address=addressView.getText().toString();
                     cod=codView.getText().toString();
@@ -887,8 +887,8 @@ public class UpdateOrderActivity  extends AppCompatActivity implements PlaceSele
                 }
 
                 else {
-                    int y=nOfPackages -1;
-                    if(y==1){
+                    int packageCount=nOfPackages -1;
+                    if(packageCount==1){
                         area=areaView.getText().toString();
                         address=addressView.getText().toString();
                         cod=codView.getText().toString();
@@ -936,7 +936,7 @@ public class UpdateOrderActivity  extends AppCompatActivity implements PlaceSele
 
                     }
 
-                    else if(y==2){
+                    else if(packageCount==2){
 
                         area1=areaView1.getText().toString();
                         address1=addressView1.getText().toString();
@@ -1002,7 +1002,7 @@ public class UpdateOrderActivity  extends AppCompatActivity implements PlaceSele
 
 
                     }
-                    else if(y==3){
+                    else if(packageCount==3){
 
                         area2=areaView2.getText().toString();
                         address2=addressView2.getText().toString();
@@ -1084,7 +1084,7 @@ public class UpdateOrderActivity  extends AppCompatActivity implements PlaceSele
 
                     }
 
-                    else if(y==4){
+                    else if(packageCount==4){
 
                         area3=areaView3.getText().toString();
                         address3=addressView3.getText().toString();
@@ -1449,7 +1449,7 @@ public class UpdateOrderActivity  extends AppCompatActivity implements PlaceSele
             JSONObject jsonObject;
             JSONObject object=new JSONObject();
 
-           JSONObject  jsonObject1=new JSONObject();
+           JSONObject  allDestinations=new JSONObject();
 
 
             for(int i=1;i<nOfPackages;i++) {
@@ -1481,7 +1481,7 @@ public class UpdateOrderActivity  extends AppCompatActivity implements PlaceSele
                 }
 
             }
-            object.put("allDestinations",jsonObject1
+            object.put("allDestinations",allDestinations
             );
             Log.d("devtag",object.toString(2));
         }catch(Exception e){

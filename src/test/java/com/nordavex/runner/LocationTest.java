@@ -112,9 +112,9 @@ public class LocationTest extends AppTestBase {
 
     @Test
     public void theTimeServiceOnceStoppedTakesNoMoreFixes() throws Exception {
-        ServiceController<LocationServiceTime> time = Robolectric.buildService(LocationServiceTime.class).create().startCommand(0, 1);
+        ServiceController<LocationServiceTime> timeService = Robolectric.buildService(LocationServiceTime.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        time.destroy();
+        timeService.destroy();
         goodFixes(28.4700, 77.0500);
         assertFalse(prefs.contains("locationLatitude"));
     }

@@ -73,12 +73,12 @@ public class OrdersTest extends AppTestBase {
         until(() -> texts(offer).contains("24 sec. left"));
         NotificationManager notifications = (NotificationManager) offer.getSystemService(Activity.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).size());
-        assertTrue(shadowOf(SwipeWhenReachedDetailed.v).isVibrating());
+        assertTrue(shadowOf(SwipeWhenReachedDetailed.vibrator).isVibrating());
         slideOn(offer);
         until(() -> order("ord4").has("db_accepted"));
         until(() -> texts(offer).contains("Swipe when reached"));
         assertEquals(0, shadowOf(notifications).size());
-        assertFalse(shadowOf(SwipeWhenReachedDetailed.v).isVibrating());
+        assertFalse(shadowOf(SwipeWhenReachedDetailed.vibrator).isVibrating());
         opens(offer, R.id.callStore, "tel:0124400001");
         opens(offer, R.id.navigateStore, "http://maps.google.com/maps?saddr=28.463,77.041&daddr=28.4722,77.0433");
     }
