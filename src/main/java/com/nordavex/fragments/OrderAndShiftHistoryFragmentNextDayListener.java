@@ -17,9 +17,8 @@ class OrderAndShiftHistoryFragmentNextDayListener
 
     @Override
     public void onClick(View v) {
-    	Date dt = new Date();
         int numDay = 1;
-        String dte = orderAndShiftHistoryFragment.dateFormat.format(dt);
+        String dte = orderAndShiftHistoryFragment.dateFormat.format(new Date());
         if(dte.equals(orderAndShiftHistoryFragment.currentUserDate))
         {
             Toast.makeText(orderAndShiftHistoryFragment.getActivity(), "Please don't try to go into future!!", Toast.LENGTH_SHORT).show();

@@ -20,9 +20,8 @@ class SingleDayEarningNextDayListener
         {
             try
             {
-            	Date dt = new Date();
                 int numDay = 1;
-                String dte = singleDayEarning.postFormater.format(dt);
+                String dte = singleDayEarning.postFormater.format(new Date());
                 if(dte.equals(singleDayEarning.newDateStr))
                 {
                     Toast.makeText(singleDayEarning.getActivity(), "Please don't try to go into future!!", Toast.LENGTH_SHORT).show();

@@ -21,10 +21,6 @@ class WeeklyEarningNextWeekListener
 
     @Override
     public void onClick(View view) {
-        Date dt = new Date();
-        Calendar c2 = Calendar.getInstance();
-        c2.add(6, -1);
-        String todayDate = postFormater.format(c2.getTime());
         if(weeklyEarning.weekEnd.equalsIgnoreCase(weeklyEarning.firstEnd))
         {
             Toast.makeText(weeklyEarning.getActivity(), "No history available for further dates!", Toast.LENGTH_SHORT).show();
@@ -40,7 +36,6 @@ class WeeklyEarningNextWeekListener
                 e.printStackTrace();
             }
             weeklyEarning.c.setTime(dt1);
-            String formDateFinal = postFormater.format(weeklyEarning.c.getTime());
             weeklyEarning.c.add(6, 1);
             weeklyEarning.weekStart = postFormater.format(weeklyEarning.c.getTime());
             weeklyEarning.c.add(6, 6);

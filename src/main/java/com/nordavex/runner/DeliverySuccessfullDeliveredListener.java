@@ -14,8 +14,7 @@ class DeliverySuccessfullDeliveredListener implements View.OnClickListener {
     public void onClick(final View v) {
         if (SwipeWhenReached.orderList.size() > 1) {
             SwipeWhenReached.orderList.remove(0);
-            final Intent i = new Intent(this.activity, SwipeToDeliverActivity.class);
-            this.activity.startActivity(i);
+            this.activity.startActivity(new Intent(this.activity, SwipeToDeliverActivity.class));
             this.activity.finish();
         }
         else {
@@ -23,8 +22,7 @@ class DeliverySuccessfullDeliveredListener implements View.OnClickListener {
             final SharedPreferences.Editor sharedEditor = this.activity.sharedPreferences.edit();
             sharedEditor.putString("dbStatusOnServer", "Available");
             sharedEditor.commit();
-            final Intent i = new Intent(this.activity, MainActivity.class);
-            this.activity.startActivity(i);
+            this.activity.startActivity(new Intent(this.activity, MainActivity.class));
             this.activity.finish();
         }
     }

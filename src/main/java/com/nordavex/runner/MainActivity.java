@@ -448,8 +448,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-                    GcmKeepAlive g = new GcmKeepAlive(MainActivity.this);
-                    g.broadcastIntents();
+                    new GcmKeepAlive(MainActivity.this).broadcastIntents();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -968,8 +967,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                                         alarmReceiver.cancelAlarm();
 
                                         try {
-                                            android.support.v4.app.Fragment rateKarFragment = (AvailableDeliveries) getSupportFragmentManager().findFragmentByTag("available");
-                                            ((AvailableDeliveries) rateKarFragment).setData(false);
+                                            AvailableDeliveries availableDeliveriesFragment = (AvailableDeliveries) getSupportFragmentManager().findFragmentByTag("available");
+                                            availableDeliveriesFragment.setData(false);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -1013,8 +1012,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
                                         }
                                         try {
-                                            android.support.v4.app.Fragment rateKarFragment = (AvailableDeliveries) getSupportFragmentManager().findFragmentByTag("available");
-                                            ((AvailableDeliveries) rateKarFragment).setData(true);
+                                            AvailableDeliveries availableDeliveriesFragment = (AvailableDeliveries) getSupportFragmentManager().findFragmentByTag("available");
+                                            availableDeliveriesFragment.setData(true);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -1043,8 +1042,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                             } else {
                                 isShiftActive = true;
                                 try {
-                                    android.support.v4.app.Fragment rateKarFragment = (AvailableDeliveries) getSupportFragmentManager().findFragmentByTag("available");
-                                    ((AvailableDeliveries) rateKarFragment).setData(true);
+                                    AvailableDeliveries availableDeliveriesFragment = (AvailableDeliveries) getSupportFragmentManager().findFragmentByTag("available");
+                                    availableDeliveriesFragment.setData(true);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1090,8 +1089,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                             meteor_shift_toggle.disconnect();
                             isShiftActive = true;
                             try {
-                                android.support.v4.app.Fragment rateKarFragment = (AvailableDeliveries) getSupportFragmentManager().findFragmentByTag("available");
-                                ((AvailableDeliveries) rateKarFragment).setData(true);
+                                AvailableDeliveries availableDeliveriesFragment = (AvailableDeliveries) getSupportFragmentManager().findFragmentByTag("available");
+                                availableDeliveriesFragment.setData(true);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

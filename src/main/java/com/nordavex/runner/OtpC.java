@@ -477,7 +477,7 @@ public class OtpC extends AppCompatActivity implements View.OnClickListener, Goo
     private BroadcastReceiver mConnReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            NetworkInfo currentNetworkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+            NetworkInfo currentNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
             internetActive = (currentNetworkInfo.isConnected()) ? true : false;
         }
     };

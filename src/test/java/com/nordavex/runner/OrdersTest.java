@@ -194,7 +194,7 @@ public class OrdersTest extends AppTestBase {
 
     @Test
     public void theHubCancellingTheOrderShowsItProcessed() throws Exception {
-        SwipeWhenReachedDetailed offer = offered();
+        offered();
         server.orders.cancel("ord4");
         answer("OOPS!!! This order has been already processed");
         assertEquals(MainActivity.class, follow().getClass());

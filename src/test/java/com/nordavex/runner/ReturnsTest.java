@@ -61,7 +61,7 @@ public class ReturnsTest extends AppTestBase {
     private static AlertDialog pinDialog(Activity screen) {
         slide((UnlockBar) screen.findViewById(R.id.unlock));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static void submit(AlertDialog dialog, String pin) {
