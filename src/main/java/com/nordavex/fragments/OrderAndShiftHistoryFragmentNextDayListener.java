@@ -34,7 +34,7 @@ class OrderAndShiftHistoryFragmentNextDayListener
             {
                 e.printStackTrace();
             }
-            c2.add(6, numDay);
+            c2.add(Calendar.DAY_OF_YEAR, numDay);
             orderAndShiftHistoryFragment.nextDate = orderAndShiftHistoryFragment.dateFormat.format(c2.getTime());
             orderAndShiftHistoryFragment.currentUserDate = orderAndShiftHistoryFragment.nextDate;
             orderAndShiftHistoryFragment.fetchOrderHistoryMethod(orderAndShiftHistoryFragment.currentUserDate);

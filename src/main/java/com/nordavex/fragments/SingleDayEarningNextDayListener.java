@@ -29,7 +29,7 @@ class SingleDayEarningNextDayListener
                 {   
                     Calendar c2 = Calendar.getInstance();
                     c2.setTime(singleDayEarning.postFormater.parse(singleDayEarning.newDateStr));
-                    c2.add(6, numDay);
+                    c2.add(Calendar.DAY_OF_YEAR, numDay);
                     singleDayEarning.nextDate = singleDayEarning.postFormater.format(c2.getTime());
                     singleDayEarning.newDateStr = singleDayEarning.nextDate;
                     singleDayEarning.singleDayHistory(singleDayEarning.newDateStr);

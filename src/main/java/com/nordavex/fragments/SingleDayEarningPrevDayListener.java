@@ -26,7 +26,7 @@ class SingleDayEarningPrevDayListener
               {
                   e.printStackTrace();
               }
-              c1.add(6, -1);
+              c1.add(Calendar.DAY_OF_YEAR, -1);
               singleDayEarning.prevDate = singleDayEarning.postFormater.format(c1.getTime());
               singleDayEarning.newDateStr = singleDayEarning.prevDate;
               singleDayEarning.singleDayHistory(singleDayEarning.newDateStr);

@@ -36,9 +36,9 @@ class WeeklyEarningNextWeekListener
                 e.printStackTrace();
             }
             weeklyEarning.c.setTime(dt1);
-            weeklyEarning.c.add(6, 1);
+            weeklyEarning.c.add(Calendar.DAY_OF_YEAR, 1);
             weeklyEarning.weekStart = postFormater.format(weeklyEarning.c.getTime());
-            weeklyEarning.c.add(6, 6);
+            weeklyEarning.c.add(Calendar.DAY_OF_YEAR, 6);
             weeklyEarning.weekEnd = postFormater.format(weeklyEarning.c.getTime());
             try
             {

@@ -5,6 +5,7 @@ import android.view.View;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 class WeeklyEarningPrevWeekListener
@@ -29,9 +30,9 @@ class WeeklyEarningPrevWeekListener
              e.printStackTrace();
          }
          weeklyEarning.c.setTime(dt);
-         weeklyEarning.c.add(6, -1);
+         weeklyEarning.c.add(Calendar.DAY_OF_YEAR, -1);
          weeklyEarning.weekEnd = postFormater.format(weeklyEarning.c.getTime());
-         weeklyEarning.c.add(6, -6);
+         weeklyEarning.c.add(Calendar.DAY_OF_YEAR, -6);
          weeklyEarning.weekStart = postFormater.format(weeklyEarning.c.getTime());
         try
         {

@@ -15,7 +15,7 @@ class CurrentActivitySendLocationListener implements View.OnClickListener {
             this.activity.sendCurrentLocation();
         }
         else {
-            Toast.makeText(this.activity, "We could not locate you, please try again!", 0).show();
+            Toast.makeText(this.activity, "We could not locate you, please try again!", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -9,6 +9,6 @@ class DeliveryHistoryTabColorizer implements SlidingTabLayout.TabColorizer {
     
     @Override
     public int getIndicatorColor(final int position) {
-        return -1973791;
+        return 0xffe1e1e1;
     }
 }

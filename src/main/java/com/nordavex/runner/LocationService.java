@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.TrafficStats;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -408,7 +409,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     @Override
     public void onLocationChanged(Location location) {
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 isMockLocaiton = location.isFromMockProvider();
             } catch (Exception e) {
@@ -451,8 +452,8 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
             return true;
         }
         long timeDelta = location.getTime() - currentBestLocation.getTime();
-        boolean isSignificantlyNewer = timeDelta > 120000;
-        boolean isSignificantlyOlder = timeDelta < -120000;
+        boolean isSignificantlyNewer = timeDelta > TWO_MINUTES;
+        boolean isSignificantlyOlder = timeDelta < -TWO_MINUTES;
         boolean isNewer = timeDelta > 0;
         if (isSignificantlyNewer) {
             return true;
@@ -480,7 +481,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     private void fetchCurrentDataUsage() {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         TrafficSnapshot trafficSnapshot = new TrafficSnapshot(getApplicationContext());
-        if (trafficSnapshot.getTransmittedBytes() != -1 && trafficSnapshot.getReceivedBytes() != -1) {
+        if (trafficSnapshot.getTransmittedBytes() != TrafficStats.UNSUPPORTED && trafficSnapshot.getReceivedBytes() != TrafficStats.UNSUPPORTED) {
             long dataUsage = sharedPreferences.getLong("dataUsageInitial", 0);
             long currentDataUsage = trafficSnapshot.getReceivedBytes() + trafficSnapshot.getTransmittedBytes();
             // counters went backwards (e.g. after a reboot), so count from zero

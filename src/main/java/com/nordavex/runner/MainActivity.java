@@ -55,6 +55,7 @@ import com.nordavex.fragments.OrderAndShiftHistoryFragment;
 import com.crashlytics.android.Crashlytics;
 import java.text.ParseException;
 import android.content.ActivityNotFoundException;
+import android.net.TrafficStats;
 import android.net.Uri;
 import com.nordavex.model.OrderData;
 import android.os.Build;
@@ -720,7 +721,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     private void sendDataUsageToServer() {
 
         TrafficSnapshot trafficSnapshot = new TrafficSnapshot(this);
-        if ((trafficSnapshot.getTransmittedBytes() != -1) && (trafficSnapshot.getReceivedBytes() != -1)) {
+        if ((trafficSnapshot.getTransmittedBytes() != TrafficStats.UNSUPPORTED) && (trafficSnapshot.getReceivedBytes() != TrafficStats.UNSUPPORTED)) {
 
             long dataInitial = sharedPreferences.getLong("dataUsageInitial", 0);
             long dataCur = trafficSnapshot.getReceivedBytes() + trafficSnapshot.getTransmittedBytes();
@@ -1915,7 +1916,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                                 intent.putExtras(args);
                                 editor.putBoolean("isChatOpen", true);
                                 editor.commit();
-                                startActivityForResult(intent, 101);
+                                startActivityForResult(intent, REQUEST_SENDBIRD_CHANNEL_LIST_ACTIVITY);
 
                                 break;
                             case 4:
@@ -3714,7 +3715,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                                 fetchingOrderDialog = null;
                             }
                         }
-                        if (Build.VERSION.SDK_INT > 20) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                             try {
                                 snackbar = Snackbar
                                         .make(findViewById(R.id.mainLayout), "Could not make a connection to the server, please try again.", Snackbar.LENGTH_INDEFINITE).setAction("RETRY", mOnClickListener);

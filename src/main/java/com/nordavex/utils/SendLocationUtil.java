@@ -3,6 +3,7 @@ package com.nordavex.utils;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.TrafficStats;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -314,7 +315,7 @@ public class SendLocationUtil {
     private void fetchCurrentDataUsage() {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         TrafficSnapshot trafficSnapshot = new TrafficSnapshot(context);
-        if (trafficSnapshot.getTransmittedBytes() != -1 && trafficSnapshot.getReceivedBytes() != -1) {
+        if (trafficSnapshot.getTransmittedBytes() != TrafficStats.UNSUPPORTED && trafficSnapshot.getReceivedBytes() != TrafficStats.UNSUPPORTED) {
             long dataUsageInitial = sharedPreferences.getLong("dataUsageInitial", 0);
             long currentMobileDataUsage = trafficSnapshot.getReceivedBytes() + trafficSnapshot.getTransmittedBytes();
             if (currentMobileDataUsage < dataUsageInitial) {
