@@ -32,8 +32,7 @@ public class MyGcmListenerService extends GcmListenerService {
         String message = data.getString("message");
         Log.d("gcmforrunner", "From: " + from + "Message :" + message);
         Log.d("alok", "Message: " + message);
-        String x = data.getString("message","");
-        Log.d("cloud", x);
+        Log.d("cloud", data.getString("message",""));
         if(!data.toString().contains("title"))
         {	
             String gcmContent=data.getString("gcm");
